@@ -1,0 +1,10 @@
+package com.aldaro.pbx.cc.common.provisioning;
+
+public enum ProvisioningCfgfileType {
+	PHONE,
+	LINE,
+	BLF,
+	SPEEDDIAL,
+	INPUT,
+	REQUIRED
+}

@@ -1,0 +1,4 @@
+package com.aldaro.pbx.cc.server.manager;
+
+public class CCUtils {
+}

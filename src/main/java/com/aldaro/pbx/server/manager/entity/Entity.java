@@ -1,0 +1,8 @@
+package com.aldaro.pbx.server.manager.entity;
+
+public interface Entity<T>{
+
+	String getEntityIdAsString();
+	
+	String getHttpPkName();
+}
