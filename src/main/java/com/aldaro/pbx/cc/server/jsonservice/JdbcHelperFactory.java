@@ -6,12 +6,17 @@ import com.aldaro.pbx.server.exception.ApplicationException;
 import com.aldaro.pbx.server.manager.Utils;
 
 import java.beans.PropertyVetoException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import jdbchelper.JdbcException;
 import jdbchelper.JdbcHelper;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -152,7 +157,8 @@ public class JdbcHelperFactory {
 				|| ((jdbcHelper != null) && (jdbcHelper
 						.isConnectionPropertiesChanged(hostname, dbname, user,
 								password)))) {
-			if (helperKey.equals(HelperType.MANAGEMENT)) {// no new helper is created for the management key
+			if (helperKey.equals(HelperType.MANAGEMENT)) {// embedded Derby database under asterisk_root
+				jdbcHelper = getNewDerbyJdbcHelper(dbname);
 			} else {
 				jdbcHelper = getNewMysqlJdbcHelper(hostname, dbname, user,
 						password);
@@ -210,6 +216,31 @@ public class JdbcHelperFactory {
     
     return jdbcHelper;
   }
+
+  /**
+   * Creates new embedded Derby connection, making the database and its tables
+   * (sql/management.sql) on first use.
+   * 
+   * @param dbPath
+   *            - the directory the database lives under (asterisk_root).
+   * @return TLJdbcHelper instance.
+   */
+	public static TLJdbcHelper getNewDerbyJdbcHelper(String dbPath) {
+		ComboPooledDataSource pooledDs = new ComboPooledDataSource();
+		pooledDs.setJdbcUrl("jdbc:derby:" + new File(dbPath, "management").getPath() + ";create=true");
+		TLJdbcHelper jdbcHelper = new TLJdbcHelper(TLJdbcHelper.SqlServerType.DERBY, pooledDs);
+		if (jdbcHelper.queryForInt("SELECT COUNT(*) FROM SYS.SYSTABLES WHERE TABLENAME = 'REPORTS'") == 0) {
+			try (InputStream in = JdbcHelperFactory.class.getResourceAsStream("/sql/management.sql")) {
+				for (String sql : IOUtils.toString(in, StandardCharsets.UTF_8).split(";\\s*\n")) {
+					jdbcHelper.execute(sql);
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		if (logger.isDebugEnabled()) logger.debug("dbPath = " + dbPath);
+		return jdbcHelper;
+	}
 
   private static void dropTable(TLJdbcHelper jdbcHelper, String table) {
 		String sql = "DROP TABLE " + table;

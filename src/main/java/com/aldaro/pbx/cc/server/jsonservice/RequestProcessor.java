@@ -9,7 +9,10 @@ import com.aldaro.pbx.cc.server.changelog.ActivityLogManager;
 import com.aldaro.pbx.cc.server.changelog.ActivityType;
 import com.aldaro.pbx.cc.server.changelog.ActivityTypeAdapter;
 import com.aldaro.pbx.cc.server.manager.agent.AgentManager;
+import com.aldaro.pbx.cc.server.manager.cdrreport.CDRReport;
 import com.aldaro.pbx.cc.server.manager.cdrreport.CDRReportManager;
+import com.aldaro.pbx.cc.server.manager.distributionList.DistributionListManager;
+import com.aldaro.pbx.cc.server.manager.job.JobManager;
 import com.aldaro.pbx.cc.server.manager.perms.PermsEntityManager;
 import com.aldaro.pbx.cc.server.manager.perms.PermsFeatureManager;
 import com.aldaro.pbx.cc.server.manager.perms.PermsRolePermissionManager;
@@ -18,8 +21,10 @@ import com.aldaro.pbx.cc.server.manager.perms.PermsWebminUserManager;
 import com.aldaro.pbx.cc.server.manager.provisioningModel.ProvisioningCategoryManager;
 import com.aldaro.pbx.cc.server.manager.provisioningModel.ProvisioningCfgfileManager;
 import com.aldaro.pbx.cc.server.manager.provisioningModel.ProvisioningModelManager;
+import com.aldaro.pbx.cc.server.manager.queueGroup.QueueGroupManager;
 import com.aldaro.pbx.cc.server.manager.ref.RefManager;
 import com.aldaro.pbx.cc.server.manager.ref.RefNoTManager;
+import com.aldaro.pbx.cc.server.manager.report.Report;
 import com.aldaro.pbx.cc.server.manager.report.ReportManager;
 import com.aldaro.pbx.cc.server.manager.team.TeamManager;
 import com.aldaro.pbx.cc.server.ref.Ref;
@@ -310,7 +315,12 @@ public class RequestProcessor {
 
 			RefDao refDao = new RefDao(backendJdbcHelper);
 
-			json = ReportGenerator.generate(parameters, jdbcHelperQL, refDao);
+			if (Report.completeReportFakeIdAsString.equals(Utils.getParameterAsString(parameters, "report"))) {
+				json = ReportGenerator.generate(parameters, jdbcHelperQL, refDao);
+			} else {
+				JdbcHelper managementJdbcHelper = JdbcHelperFactory.getManagementJdbcHelper(parameters);
+				json = ReportGenerator.generate(parameters, jdbcHelperQL, managementJdbcHelper, new RefDao(managementJdbcHelper));
+			}
 		} else if (service.equals("entity") && object.equals("qlQueueAgentLastState")) {
 			JdbcHelper jdbcHelperQL = JdbcHelperFactory.getQueueLogJdbcHelper(parameters);   // get JdbcHelper.
 			json = ReportGenerator.getQueueAgentLastState(parameters, jdbcHelperQL);
@@ -342,6 +352,18 @@ public class RequestProcessor {
 				logger.debug("reportManager == null");
 			}
 			json = reportManager.processRequestParameters(parameters);
+		} else if (service.equals("entity") && object.equals("ccJobManagement")) {
+			JdbcHelper jdbcHelper = JdbcHelperFactory.getManagementJdbcHelper(parameters);   // get JdbcHelper.
+			JobManager jobManager = JobManager.getInstance(jdbcHelper, gson);
+			json = jobManager.processRequestParameters(parameters);
+		} else if (service.equals("entity") && object.equals("ccQueueGroupManagement")) {
+			JdbcHelper jdbcHelper = JdbcHelperFactory.getManagementJdbcHelper(parameters);   // get JdbcHelper.
+			QueueGroupManager queueGroupManager = QueueGroupManager.getInstance(jdbcHelper, gson);
+			json = queueGroupManager.processRequestParameters(parameters);
+		} else if (service.equals("entity") && object.equals("ccDistributionListManagement")) {
+			JdbcHelper jdbcHelper = JdbcHelperFactory.getManagementJdbcHelper(parameters);   // get JdbcHelper.
+			DistributionListManager distributionListManager = DistributionListManager.getInstance(jdbcHelper, gson);
+			json = distributionListManager.processRequestParameters(parameters);
 		} else if (service.equals("entity") && object.equals("ccAgent")) {
 			JdbcHelper jdbcHelper = JdbcHelperFactory.getBackendJdbcHelper(parameters);   // get JdbcHelper.
 			AgentManager agentManager = AgentManager.getInstance(jdbcHelper, gson);
@@ -379,7 +401,12 @@ public class RequestProcessor {
 			json = viewCdrManager.processRequestParameters(parameters);
 		} else if (service.equals("entity") && object.equals("ccCdrReportRun")) {
 			JdbcHelper jdbcHelper = JdbcHelperFactory.getCDRJdbcHelper(parameters);   // get JdbcHelper.
-			json = CDRReportGenerator.generate(parameters, jdbcHelper,null);
+			if (CDRReport.completeReportFakeIdAsString.equals(Utils.getParameterAsString(parameters, "report"))) {
+				json = CDRReportGenerator.generate(parameters, jdbcHelper,null);
+			} else {
+				JdbcHelper managementJdbcHelper = JdbcHelperFactory.getManagementJdbcHelper(parameters);
+				json = CDRReportGenerator.generate(parameters, jdbcHelper, managementJdbcHelper, new RefDao(managementJdbcHelper));
+			}
 		} else if (service.equals("entity") && object.equals("ccCdrReportManagement")) {
 			JdbcHelper jdbcHelper = JdbcHelperFactory.getManagementJdbcHelper(parameters);   // get JdbcHelper.
 			CDRReportManager reportManager = CDRReportManager.getInstance(jdbcHelper, gson);
@@ -529,7 +556,7 @@ public class RequestProcessor {
 			vField = "description";
 			orderField = "ord_num";
 			whereContext = ""; // no tenant
-		} else if (refObject.equals("changeLogFilterTenant")) {
+		} else if (refObject.equals("ccChangeLogFilterTenant")) {
 			table = "tenants";
 			kField = "tenant";
 			vField = "tenant";
