@@ -168,7 +168,7 @@ public class ActivityLogDao extends EntityDaoAbstract<ActivityLog>{
 			pageNum = 0;
 			pageSize = 0;
 			String sql = "SELECT COUNT(*) FROM (" + getSqlListByUser(tenantId) + ") a";
-			return jdbcHelper.queryForInt(sql);
+			return isValueEmpty(tenantId) ? jdbcHelper.queryForInt(sql) : jdbcHelper.queryForInt(sql, tenantId);
 		} finally {
 			pageNum = tempPageNum;
 			pageSize = tempPageSize;

@@ -64,11 +64,12 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             for (CDRRow cdrRow : list) {
                 String fileName = cdrRow.getRecording();
                 if (fileName != null && !fileName.isEmpty()) {
-                    String ext = ifFileExistsGetExt(recDir, fileName);
+                    String ext = ifFileExistsGetExt(recDir + File.separator + (fileName.startsWith("conf-") ? "meetme" : "monitor"), fileName);
                     if (logger.isDebugEnabled()) {
                         logger.debug("CDRRowDao:getListBy: ext=" + ext);
                     }
                     if (ext != null && !ext.isEmpty()) {
+                        fileName = fileName.endsWith("." + ext) ? fileName.substring(0, fileName.length() - ext.length() - 1) : fileName;
                         if (fileName.startsWith("conf-")) {
                             cdrRow.setPlayUrl(PLAY_URL_PREFIX + recDir + File.separator + "meetme" + File.separator + fileName + "." + ext);
                         } else {
@@ -168,9 +169,10 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
         String sql = getSqlByParameters4Csv(parameters, null, null, true);
         String fileName = Utils.getParameterAsString(parameters, "fileName");
         Object[] params = new Object[0];
+        QueryResult result = null;
         try {
             logger.debug("CDRRowDao.exportAsCsvByMysql: before query: sql=" + sql);
-            QueryResult result = jdbcHelper.query(sql, params);
+            result = jdbcHelper.query(sql, params);
             result.setFetchSize(100);
             while (result.next()) {
             }
@@ -178,10 +180,11 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             jsonResult = "{\"response\":{\"status\":" + 0 + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
             logger.debug("CDRRowDao.exportAsCsvByMysql jsonResult=" + jsonResult);
         } catch (JdbcException e) {
+            if (result != null) result.close();
             String message = e.getMessage();
             Utils.getStackTrace(e);
             logger.debug("CDRRowDao.exportAsCsvByMysql: JdbcException: e.message=" + message);
-            if (message.indexOf("No Data.") != -1) {
+            if (message.indexOf("No Data.") != -1 || message.indexOf("Not a navigable ResultSet") != -1) {
                 jsonResult = "{\"response\":{\"status\":" + 0 + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
             } else {
                 logger.debug(Utils.getStackTrace(e));
@@ -293,9 +296,6 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
                 // OK! No filtering
             } else {
                 int slashIndex = cdr_effective_user_phone.indexOf("/");
-                if (slashIndex == -1) {
-                    slashIndex = 0;
-                }
                 int dashIndex = cdr_effective_user_phone.indexOf("-");
                 if (dashIndex == -1) {
                     dashIndex = cdr_effective_user_phone.length();
@@ -472,7 +472,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             result.append((billsec != null && !billsec.isEmpty() ? " AND (billsec > '" + escapeSql(billsec) + "')" : ""));
         }
         if (availableFields.get("did") != null) {
-            did = did.trim();
+            did = did == null ? null : did.trim();
             result.append((did != null && !did.isEmpty() && !"dialed".equals(direction)
                     ? " AND (did  LIKE '"
                     + escapeSql(did.startsWith("%") || did.endsWith("%")

@@ -136,8 +136,8 @@ public abstract class EntityDaoAbstract<T extends Entity> implements EntityDao<T
 	        if(logger.isDebugEnabled()) logger.debug(sql);
 	        jdbcHelper.execute(sql, t, getCreator());		
 			long lid = jdbcHelper.getLastInsertId();
-			inserted = getEntity(Long.toString(lid));
 			insertDetails(t, Long.toString(lid));
+			inserted = getEntity(Long.toString(lid));
 	        jdbcHelper.commitTransaction();
 		} catch (JdbcException e) {
 			jdbcHelper.rollbackTransaction();

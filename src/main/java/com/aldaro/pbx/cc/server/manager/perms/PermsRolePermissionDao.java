@@ -165,7 +165,7 @@ public class PermsRolePermissionDao extends EntityDaoAbstract<PermsRolePermissio
 	}
 
 	public String getSqlEntityById() {
-		String sql = "SELECT f.id, f.roleid, r.name as role, f.entityid, e.name as entity, e.dbtable, e.pk_field, e.label_field, f.instanceid, f.featureid, fe.name as feature"
+		String sql = "SELECT f.id, f.roleid, r.name as role, f.entityid, e.name as entity, e.dbtable, e.pk_field, e.label_field, f.instanceid, f.featureid, fe.name as feature, fe.chrcode as feature_chrcode"
 				+ " FROM perms_role_permissions f "
 
 				+ "\tleft outer join perms_roles r on r.id = f.roleid "

@@ -38,7 +38,7 @@ public class DistributionPerDay extends DistributionCalls{
 		
 		 Calendar calStart = Calendar.getInstance();
 		 calStart.setTime(ds);
-		 while(calStart.getTimeInMillis()<=de.getTime()){
+		 while(df.format(calStart.getTime()).compareTo(df.format(de))<=0){
 			 dates.add(df.format(calStart.getTime()));
 			 calStart.add(Calendar.DATE, 1);
 		 }

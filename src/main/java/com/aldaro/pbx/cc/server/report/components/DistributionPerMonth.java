@@ -33,6 +33,7 @@ public class DistributionPerMonth extends DistributionCalls {
 			result.append("\"startRow\":0,\"endRow\":0,\"totalRows\":");
 			Calendar calStart = Calendar.getInstance();
 			calStart.setTime(ds);
+			calStart.set(Calendar.DAY_OF_MONTH, 1);
 			Calendar calEnd = Calendar.getInstance();
 			calEnd.setTime(de);
 			while (calStart.getTimeInMillis()<=calEnd.getTimeInMillis()) {

@@ -34,6 +34,7 @@ public class DistributionPerWOY  extends DistributionCalls {
 			result.append("\"startRow\":0,\"endRow\":0,\"totalRows\":");
 			Calendar calStart = Calendar.getInstance();
 			calStart.setTime(ds);
+			calStart.set(Calendar.DAY_OF_WEEK, calStart.getFirstDayOfWeek());
 			Calendar calEnd = Calendar.getInstance();
 			calEnd.setTime(de);
 			while (calStart.getTimeInMillis()<=calEnd.getTimeInMillis()) {

@@ -109,7 +109,7 @@ public class QueueLogRowDao {
 	}
 
 	private List<QueueLogRow> getQueueLogRows4Events(String events, long lStartDateInSec, long lEndDateInSec, String csvQueue, String csvAgent) {
-		String sql = "SELECT ql." + qlPartition + " as partition" + ", ql." + qlTimeId + " as timeId" + ", ql." + qlQueue + " AS queueName" + ", ql." + qlAgent + " AS agentName " + ", ql." + qlEvent + " AS eventName" + ", ql." + qlData1 + " AS data1" + ", ql." + qlData2 + " AS data2" + ", ql." + qlData3 + " AS data3" + ", ql." + qlData4 + " AS data4" + ", ql." + qlData5 + " AS data5" + ", ql." + qlServerid + " AS serverId" + ", ql." + qlUnique + " AS uniqueRowCount" + getCommonFromWhere(lStartDateInSec, lEndDateInSec, csvQueue, csvAgent) + " AND ql." + qlEvent + " IN (" + events + ")" + " ORDER BY ql." + qlTimeId + "";
+		String sql = "SELECT ql." + qlPartition + " as `partition`" + ", ql." + qlTimeId + " as timeId" + ", ql." + qlQueue + " AS queueName" + ", ql." + qlAgent + " AS agentName " + ", ql." + qlEvent + " AS eventName" + ", ql." + qlData1 + " AS data1" + ", ql." + qlData2 + " AS data2" + ", ql." + qlData3 + " AS data3" + ", ql." + qlData4 + " AS data4" + ", ql." + qlData5 + " AS data5" + ", ql." + qlServerid + " AS serverId" + ", ql." + qlUnique + " AS uniqueRowCount" + getCommonFromWhere(lStartDateInSec, lEndDateInSec, csvQueue, csvAgent) + " AND ql." + qlEvent + " IN (" + events + ")" + " ORDER BY ql." + qlTimeId + "";
 
 		if (logger.isDebugEnabled()) {
 			logger.debug(LOG_PREF + "getQueueLogRows4Events: sql=" + sql);
