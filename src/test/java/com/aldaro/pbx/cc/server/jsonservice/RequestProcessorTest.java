@@ -1,6 +1,7 @@
 package com.aldaro.pbx.cc.server.jsonservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldaro.pbx.TestSupport;
 import com.google.gson.JsonObject;
@@ -21,7 +22,7 @@ class RequestProcessorTest {
 		JsonObject response = TestSupport.response(TestSupport.request("ccMetaFileList", "grid", "fetch"));
 
 		assertEquals(0, response.get("status").getAsInt());
-		assertEquals(1, response.get("totalRows").getAsInt());
-		assertEquals("agentForm.data.json", response.getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+		String names = response.getAsJsonArray("data").toString(); // other tests may add their own form files
+		assertTrue(names.contains("{\"name\":\"agentForm.data.json\"}") && !names.contains("notes.txt"), names);
 	}
 }

@@ -24,7 +24,7 @@ public class ProvisioningCfgfile implements Entity<ProvisioningCfgfile> {
     private ProvisioningCfgfileType type;
     private String fileName;
     private String fileText;
-    private File file;
+    private transient File file;
     
     
     public ProvisioningCfgfile(){

@@ -314,6 +314,7 @@ public class ProvisioningCfgfileDao implements EntityDao<ProvisioningCfgfile> {
     /*save category if any file is existing*/
     boolean hasAnyFiles = category.hasAnyFiles();
     if(!hasAnyFiles){
+      if(removedFromList) categoryDao.updateEntity(category);
       level = category.getLevel();
       String pkValue = category.getLevel().getValue()+":"+tenant+":"+categoryName;
       if(Level.TENANT.equals(level)){

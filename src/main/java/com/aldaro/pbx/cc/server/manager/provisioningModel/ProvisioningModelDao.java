@@ -749,7 +749,7 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 	    		categoryName = parts[2];
 	    	}
 	    	
-    		ProvisioningCategory provisioningCategory = getMergedCategory(level, tenant, categoryName);
+    		ProvisioningCategory provisioningCategory = new ProvisioningCategoryDao(provisioningModelDirectory, getGson()).getMergedCategory(level, tenant, categoryName);
     		
     		ProvisioningCfgfileType type = ProvisioningCfgfileType.valueOf(typeAsString);
     		List<CategoryConffile> files =  provisioningCategory.getConffileListByType(type);
