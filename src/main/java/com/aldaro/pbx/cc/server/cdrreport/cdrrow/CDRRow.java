@@ -115,25 +115,29 @@ public class CDRRow implements Entity<CDRRow> {
 			}
 			CDRRow r = new CDRRow();
 			r.calldate = columns.contains("calldate") ? rs.getTimestamp("calldate") : null;
-			r.clid = columns.contains("clid") ? rs.getString("clid") : null;
-			r.src = columns.contains("src") ? rs.getString("src") : null;
-			r.dst = columns.contains("dst") ? rs.getString("dst") : null;
-			r.dcontext = columns.contains("dcontext") ? rs.getString("dcontext") : null;
-			r.channel = columns.contains("channel") ? rs.getString("channel") : null;
-			r.dstchannel = columns.contains("dstchannel") ? rs.getString("dstchannel") : null;
-			r.lastapp = columns.contains("lastapp") ? rs.getString("lastapp") : null;
-			r.lastdata = columns.contains("lastdata") ? rs.getString("lastdata") : null;
+			r.clid = text(rs, columns, "clid");
+			r.src = text(rs, columns, "src");
+			r.dst = text(rs, columns, "dst");
+			r.dcontext = text(rs, columns, "dcontext");
+			r.channel = text(rs, columns, "channel");
+			r.dstchannel = text(rs, columns, "dstchannel");
+			r.lastapp = text(rs, columns, "lastapp");
+			r.lastdata = text(rs, columns, "lastdata");
 			r.duration = columns.contains("duration") ? rs.getLong("duration") : 0;
 			r.billsec = columns.contains("billsec") ? rs.getLong("billsec") : 0;
-			r.disposition = columns.contains("disposition") ? rs.getString("disposition") : null;
-			r.amaflags = columns.contains("amaflags") ? rs.getString("amaflags") : null;
-			r.accountcode = columns.contains("accountcode") ? rs.getString("accountcode") : null;
-			r.uniqueid = columns.contains("uniqueid") ? rs.getString("uniqueid") : null;
-			r.userfield = columns.contains("userfield") ? rs.getString("userfield") : null;
-			r.did = columns.contains("did") ? rs.getString("did") : null;
-			r.trunk = columns.contains("trunk") ? rs.getString("trunk") : null;
-			r.recording = columns.contains("recording") ? rs.getString("recording") : null;
+			r.disposition = text(rs, columns, "disposition");
+			r.amaflags = text(rs, columns, "amaflags");
+			r.accountcode = text(rs, columns, "accountcode");
+			r.uniqueid = text(rs, columns, "uniqueid");
+			r.userfield = text(rs, columns, "userfield");
+			r.did = text(rs, columns, "did");
+			r.trunk = text(rs, columns, "trunk");
+			r.recording = text(rs, columns, "recording");
 			return r;
+		}
+
+		private static String text(ResultSet rs, Set<String> columns, String name) throws SQLException {
+			return columns.contains(name) ? rs.getString(name) : null;
 		}
 
 		@Override

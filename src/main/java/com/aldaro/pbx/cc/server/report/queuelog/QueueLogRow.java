@@ -17,10 +17,6 @@ public class QueueLogRow {
 	private Long serverId;
 	private Long uniqueRowCount;
 
-	public String getPartition() {
-		return partition;
-	}
-
 	public void setPartition(String partition) {
 		this.partition = partition;
 	}
@@ -39,10 +35,6 @@ public class QueueLogRow {
 
 	public void setQueueName(String queueName) {
 		this.queueName = queueName;
-	}
-
-	public String getAgentName() {
-		return agentName;
 	}
 
 	public void setAgentName(String agentName) {
@@ -81,32 +73,16 @@ public class QueueLogRow {
 		this.data3 = data3;
 	}
 
-	public String getData4() {
-		return data4;
-	}
-
 	public void setData4(String data4) {
 		this.data4 = data4;
-	}
-
-	public String getData5() {
-		return data5;
 	}
 
 	public void setData5(String data5) {
 		this.data5 = data5;
 	}
 
-	public Long getServerId() {
-		return serverId;
-	}
-
 	public void setServerId(Long serverId) {
 		this.serverId = serverId;
-	}
-
-	public Long getUniqueRowCount() {
-		return uniqueRowCount;
 	}
 
 	public void setUniqueRowCount(Long uniqueRowCount) {
