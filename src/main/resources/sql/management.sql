@@ -1,4 +1,4 @@
-CREATE TABLE reports (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, tenantid INT, username VARCHAR(255), name VARCHAR(255), description VARCHAR(1024));
+CREATE TABLE reports (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, username VARCHAR(255), name VARCHAR(255), description VARCHAR(1024));
 CREATE TABLE report_components (report_id INT NOT NULL, rep_component_id INT NOT NULL);
 CREATE TABLE rep_component (id INT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255), ord_num INT);
 CREATE TABLE cdr_reports (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, username VARCHAR(255), name VARCHAR(255), description VARCHAR(1024));

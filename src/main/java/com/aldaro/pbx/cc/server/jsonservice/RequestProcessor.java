@@ -545,6 +545,7 @@ public class RequestProcessor {
 			kField = "id";
 			vField = "name";
 			orderField = "name"; // name
+			whereContext = ""; // no tenant
 		} else if (refObject.equals("ccReportEmails")) {
 			table = "email_distribution_lists";
 			kField = "id";

@@ -133,7 +133,7 @@ class ManagementJobsTest {
 
 		assertEquals("[{\"k\":\"" + group + "\",\"v\":\"Mine\"}]", ref("ccQueueGroups", "current_tenant_id", "44"));
 		assertEquals("[{\"k\":\"" + email + "\",\"v\":\"ref@example.com\"}]", ref("ccReportEmails", "current_tenant_id", "44"));
-		assertTrue(ref("ccReports").contains("{\"k\":\"" + report + "\",\"v\":\"Referenced\"}"));
+		assertTrue(ref("ccReports", "current_tenant_id", "44").contains("{\"k\":\"" + report + "\",\"v\":\"Referenced\"}"));
 		String components = ref("ccReportComponents", "current_tenant_id", "44");
 		assertTrue(components.startsWith("[{\"k\":\"1\",\"v\":\"Calls\"},{\"k\":\"2\",\"v\":\"Answered calls\"},"), components);
 		assertTrue(components.endsWith(",{\"k\":\"17\",\"v\":\"Distribution per month\"}]"), components);
