@@ -95,7 +95,7 @@ class BackendJobsTest {
 		assertEquals("1,2", one(send("ccTeam", "form", "fetch", "id", "1")).get("agents").getAsString());
 		JsonObject added = one(send("ccTeam", "form", "add", "current_tenant_id", "3", "name", "Night", "supervisor", "sv", "teamlead", "tl", "agents", "2,3"));
 		String id = added.get("id").getAsString();
-		assertEquals("Night/sv/tl/2,3", added.get("name").getAsString() + "/" + added.get("superviser").getAsString() + "/" + added.get("teamLeader").getAsString() + "/" + added.get("agents").getAsString());
+		assertEquals("Night/sv/tl/2,3", added.get("name").getAsString() + "/" + added.get("supervisor").getAsString() + "/" + added.get("teamlead").getAsString() + "/" + added.get("agents").getAsString());
 		JsonObject updated = one(send("ccTeam", "form", "update", "id", id, "current_tenant_id", "3", "name", "Day", "agents", "1"));
 		assertEquals("Day/1", updated.get("name").getAsString() + "/" + updated.get("agents").getAsString());
 		send("ccTeam", "form", "remove", "id", id);

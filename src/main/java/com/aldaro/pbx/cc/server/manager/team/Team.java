@@ -88,8 +88,8 @@ public class Team implements Entity<Team> {
 	private String name;
 	private String description;
 	private Long tenantid;
-	private String superviser;
-	private String teamLeader;
+	private String supervisor;
+	private String teamlead;
 	private String agents;
  
 	@Override
@@ -135,11 +135,11 @@ public class Team implements Entity<Team> {
 	}
 
 	public String getSupervisor() {
-		return superviser;
+		return supervisor;
 	}
 	
 	public void setSupervisor(String superviser) {
-		this.superviser = superviser;
+		this.supervisor = superviser;
 	}
 	
 	public String getAgents() {
@@ -151,11 +151,11 @@ public class Team implements Entity<Team> {
 	}
 
 	public String getTeamlead() {
-		return teamLeader;
+		return teamlead;
 	}
 
 	public void setTeamlead(String teamLeader) {
-		this.teamLeader = teamLeader;
+		this.teamlead = teamLeader;
 	}
 
 }
