@@ -21,7 +21,9 @@ CREATE TABLE teams (
 
 CREATE TABLE team_agents (
   teamid BIGINT,
-  agentid BIGINT
+  agentid BIGINT,
+  FOREIGN KEY (teamid) REFERENCES teams (id) ON DELETE CASCADE,
+  FOREIGN KEY (agentid) REFERENCES agents (id) ON DELETE CASCADE
 );
 
 CREATE TABLE queues (
@@ -82,12 +84,16 @@ CREATE TABLE webmin_user (
 
 CREATE TABLE perms_group_users (
   groupid BIGINT,
-  userid BIGINT
+  userid BIGINT,
+  FOREIGN KEY (groupid) REFERENCES perms_groups (id) ON DELETE CASCADE,
+  FOREIGN KEY (userid) REFERENCES webmin_user (id) ON DELETE CASCADE
 );
 
 CREATE TABLE perms_group_roles (
   groupid BIGINT,
-  roleid BIGINT
+  roleid BIGINT,
+  FOREIGN KEY (groupid) REFERENCES perms_groups (id) ON DELETE CASCADE,
+  FOREIGN KEY (roleid) REFERENCES perms_roles (id) ON DELETE CASCADE
 );
 
 CREATE TABLE perms_role_permissions (

@@ -1,17 +1,17 @@
 CREATE TABLE reports (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, username VARCHAR(255), name VARCHAR(255), description VARCHAR(1024));
-CREATE TABLE report_components (report_id INT NOT NULL, rep_component_id INT NOT NULL);
+CREATE TABLE report_components (report_id INT NOT NULL REFERENCES reports (id) ON DELETE CASCADE, rep_component_id INT NOT NULL);
 CREATE TABLE rep_component (id INT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255), ord_num INT);
 CREATE TABLE cdr_reports (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, username VARCHAR(255), name VARCHAR(255), description VARCHAR(1024));
-CREATE TABLE cdr_report_components (report_id INT NOT NULL, rep_component_id INT NOT NULL);
+CREATE TABLE cdr_report_components (report_id INT NOT NULL REFERENCES cdr_reports (id) ON DELETE CASCADE, rep_component_id INT NOT NULL);
 CREATE TABLE cdr_rep_component (id INT PRIMARY KEY, name VARCHAR(64), description VARCHAR(255), ord_num INT);
 CREATE TABLE queue_groups (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, tenantid INT, name VARCHAR(255), description VARCHAR(1024));
-CREATE TABLE queue_group_queues (queue_group_id INT NOT NULL, queue_name VARCHAR(128) NOT NULL);
+CREATE TABLE queue_group_queues (queue_group_id INT NOT NULL REFERENCES queue_groups (id) ON DELETE CASCADE, queue_name VARCHAR(128) NOT NULL);
 CREATE TABLE email_distribution_lists (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, tenantid INT, email VARCHAR(255), description VARCHAR(1024));
 CREATE TABLE jobs (id INT GENERATED ALWAYS AS IDENTITY PRIMARY KEY, tenantid INT, name VARCHAR(255), description VARCHAR(1024), period_shortcut BIGINT, calldate_from DATE, calldate_to DATE, schedules VARCHAR(1024));
-CREATE TABLE job_reports (job_id INT NOT NULL, report_id INT NOT NULL);
-CREATE TABLE job_distributions (job_id INT NOT NULL, email_distribution_list_id INT NOT NULL);
-CREATE TABLE job_queues (job_id INT NOT NULL, queue_name VARCHAR(128) NOT NULL);
-CREATE TABLE job_agents (job_id INT NOT NULL, agent_id INT NOT NULL);
+CREATE TABLE job_reports (job_id INT NOT NULL REFERENCES jobs (id) ON DELETE CASCADE, report_id INT NOT NULL REFERENCES reports (id) ON DELETE CASCADE);
+CREATE TABLE job_distributions (job_id INT NOT NULL REFERENCES jobs (id) ON DELETE CASCADE, email_distribution_list_id INT NOT NULL REFERENCES email_distribution_lists (id) ON DELETE CASCADE);
+CREATE TABLE job_queues (job_id INT NOT NULL REFERENCES jobs (id) ON DELETE CASCADE, queue_name VARCHAR(128) NOT NULL);
+CREATE TABLE job_agents (job_id INT NOT NULL REFERENCES jobs (id) ON DELETE CASCADE, agent_id INT NOT NULL);
 CREATE TABLE user_extensions (name VARCHAR(255) PRIMARY KEY, phones VARCHAR(1024));
 INSERT INTO rep_component (id, name, description, ord_num) VALUES
 (1, 'calls', 'Calls', 1),

@@ -87,6 +87,7 @@ class BackendJobsTest {
 		assertEquals("2", query("SELECT teamid FROM team_agents WHERE agentid = " + id));
 		assertEquals(id, one(send("ccAgent", "form", "remove", "id", id)).get("id").getAsString());
 		assertEquals("", query("SELECT name FROM agents WHERE id = " + id));
+		assertFalse(one(send("ccTeam", "form", "fetch", "id", "2")).has("agents"));
 	}
 
 	@Test
@@ -155,6 +156,7 @@ class BackendJobsTest {
 		assertEquals("Ops2/2/2", updated.get("name").getAsString() + "/" + updated.get("users").getAsString() + "/" + updated.get("roles").getAsString());
 		send("ccperms_groups", "form", "remove", "id", id);
 		assertEquals("", query("SELECT id FROM perms_groups WHERE id = " + id));
+		assertFalse(one(send("ccperms_webmin_users", "form", "fetch", "id", "2")).has("groups"));
 	}
 
 	@Test

@@ -74,13 +74,18 @@ class ManagementJobsTest {
 
 	@Test
 	void jobManagementKeepsReportsDistributionQueuesAndAgents() {
+		String kept = id(req("ccReportManagement", "form", "add", "usr", "mgmt_job", "name", "Kept", "desc", "", "components", "1"));
+		String removed = id(req("ccReportManagement", "form", "add", "usr", "mgmt_job", "name", "Removed", "desc", "", "components", "1"));
+		String email = id(req("ccDistributionListManagement", "form", "add", "current_tenant_id", "41", "email", "job@example.com", "description", ""));
 		String id = id(req("ccJobManagement", "form", "add", "current_tenant_id", "41", "name", "Nightly", "desc", "n",
 				"periodShortcut", "2", "calldateFrom", "2024-01-05 00:00:00", "calldateTo", "2024-01-06 00:00:00",
-				"schedules", "0 6 * * *", "reports", "3", "distribution", "4", "queues", "sales,support", "agents", "7,8"));
+				"schedules", "0 6 * * *", "reports", kept + "," + removed, "distribution", email, "queues", "sales,support", "agents", "7,8"));
 		String head = "{\"id\":" + id + ",\"name\":\"Nightly\",\"desc\":\"n\",\"tenantid\":41,\"periodShortcut\":2,"
 				+ "\"calldateFrom\":\"2024-01-05 00:00:00\",\"calldateTo\":\"2024-01-06 00:00:00\",\"schedules\":\"0 6 * * *\"";
-		assertEquals(head + ",\"reports\":\"3\",\"distribution\":\"4\",\"queues\":\"sales,support\",\"agents\":\"7,8\"}",
-				one(req("ccJobManagement", "form", "fetch", "id", id)));
+		String details = ",\"distribution\":\"" + email + "\",\"queues\":\"sales,support\",\"agents\":\"7,8\"}";
+		assertEquals(head + ",\"reports\":\"" + kept + "," + removed + "\"" + details, one(req("ccJobManagement", "form", "fetch", "id", id)));
+		one(req("ccReportManagement", "grid", "remove", "id", removed));
+		assertEquals(head + ",\"reports\":\"" + kept + "\"" + details, one(req("ccJobManagement", "form", "fetch", "id", id)));
 		assertEquals(head + "}", one(req("ccJobManagement", "grid", "fetch", "current_tenant_id", "41")));
 
 		assertEquals("{\"id\":" + id + ",\"name\":\"Weekly\",\"desc\":\"w\",\"tenantid\":41,\"periodShortcut\":3,"

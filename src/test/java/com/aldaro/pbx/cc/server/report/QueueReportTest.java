@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.aldaro.pbx.TestSupport;
-import com.aldaro.pbx.cc.server.jsonservice.JdbcHelperFactory;
 import com.aldaro.pbx.cc.server.jsonservice.RequestProcessor;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -204,9 +203,9 @@ class QueueReportTest {
 		JsonObject added = TestSupport.response(withFields(TestSupport.request("ccReportManagement", "form", "add"),
 				"usr", "ql_ann", "name", "Agents", "desc", "d", "components", "3,8"));
 		String id = added.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-		JdbcHelperFactory.getManagementJdbcHelper(toParameters(TestSupport.settings())).execute("INSERT INTO queue_group_queues VALUES (901, 'q1')");
+		JsonObject group = TestSupport.response(withFields(TestSupport.request("ccQueueGroupManagement", "form", "add"), "current_tenant_id", "1", "name", "Q1", "desc", "", "queues", "q1"));
 
-		Map<String, JsonObject> report = components(run(id, PERIOD + "\u0000" + criteria("queueGroups", "901")));
+		Map<String, JsonObject> report = components(run(id, PERIOD + "\u0000" + criteria("queueGroups", group.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString())));
 		assertEquals(2, report.size());
 		JsonObject bya = report.get("ans_bya");
 		assertEquals(id + "|Agents|q1", bya.get("report_id").getAsString() + "|" + bya.get("report_name").getAsString() + "|" + bya.get("queues").getAsString());
@@ -220,12 +219,6 @@ class QueueReportTest {
 			map.put(fields[i], fields[i + 1]);
 		}
 		return map;
-	}
-
-	private static Map<String, String[]> toParameters(Map<String, Object> settings) {
-		Map<String, String[]> result = new HashMap<String, String[]>();
-		settings.forEach((k, v) -> result.put(k, new String[] {(String) v}));
-		return result;
 	}
 
 	/** Seconds elapsed since a row's time: its age when written plus the time the tests have run since. */
