@@ -200,18 +200,21 @@ class QueueReportTest {
 
 	@Test
 	void storedReportRunsItsComponentsOnTheQueuesOfItsQueueGroups() {
-		JsonObject added = TestSupport.response(withFields(TestSupport.request("ccReportManagement", "form", "add"),
-				"usr", "ql_ann", "name", "Agents", "desc", "d", "components", "3,8"));
-		String id = added.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
-		JsonObject group = TestSupport.response(withFields(TestSupport.request("ccQueueGroupManagement", "form", "add"), "current_tenant_id", "1", "name", "Q1", "desc", "", "queues", "q1"));
+		String id = addedId("ccReportManagement", "usr", "ql_ann", "name", "Agents", "desc", "d", "components", "3,8");
+		String group = addedId("ccQueueGroupManagement", "current_tenant_id", "1", "name", "Q1", "desc", "", "queues", "q1");
 
-		Map<String, JsonObject> report = components(run(id, PERIOD + "\u0000" + criteria("queueGroups", group.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString())));
+		Map<String, JsonObject> report = components(run(id, PERIOD + "\u0000" + criteria("queueGroups", group)));
 		assertEquals(2, report.size());
 		JsonObject bya = report.get("ans_bya");
 		assertEquals(id + "|Agents|q1", bya.get("report_id").getAsString() + "|" + bya.get("report_name").getAsString() + "|" + bya.get("queues").getAsString());
 		// a stored report names agents as the queue log does
 		assertEquals(List.of("101|2|66.67|3|37.50|90|30|15", "102|1|33.33|5|62.50|300|40|40"), lines(bya));
 		assertEquals(List.of(), lines(report.get("ans_trans"))); // the transfer was in q2
+	}
+
+	private static String addedId(String object, String... fields) {
+		JsonObject added = TestSupport.response(withFields(TestSupport.request(object, "form", "add"), fields));
+		return added.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
 	}
 
 	private static Map<String, Object> withFields(Map<String, Object> map, String... fields) {
