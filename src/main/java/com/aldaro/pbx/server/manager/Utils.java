@@ -58,7 +58,7 @@ public final class Utils {
                 if (i > 0) {
                     result.append(", ");
                 }
-                result.append("\"" + field + "\":{\"errorMessage\":\"" + validationErrorMessages.get(field) + "\"}");
+                result.append(new Gson().toJson(field) + ":{\"errorMessage\":" + new Gson().toJson(validationErrorMessages.get(field)) + "}");
                 i++;
             }
             result.append("}");
@@ -74,10 +74,9 @@ public final class Utils {
                     message = message.replaceAll("\\s", " ");
                     result.append("\"mes");
                     result.append(String.valueOf(i));
-                    result.append("\":\"");
-                    result.append(message);
-                    result.append("\"");
-                    if (i < errorMessages.size() - 1 || hasFriendly) {
+                    result.append("\":");
+                    result.append(new Gson().toJson(message));
+                    if (hasFriendly || errorMessages.subList(i + 1, errorMessages.size()).stream().anyMatch(m -> m != null)) {
                         result.append(",");
                     }
                     
@@ -87,10 +86,8 @@ public final class Utils {
         
         if (hasFriendly) {
             
-            friendlyErrorMessage = friendlyErrorMessage.replaceAll("\"", "\"\"");
-            result.append("\"friendly_error\":\"");
-            result.append(friendlyErrorMessage);
-            result.append("\"");
+            result.append("\"friendly_error\":");
+            result.append(new Gson().toJson(friendlyErrorMessage));
             
         }
         result.append("}");

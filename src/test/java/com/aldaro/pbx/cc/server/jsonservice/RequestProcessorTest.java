@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,5 +25,15 @@ class RequestProcessorTest {
 		assertEquals(0, response.get("status").getAsInt());
 		String names = response.getAsJsonArray("data").toString(); // other tests may add their own form files
 		assertTrue(names.contains("{\"name\":\"agentForm.data.json\"}") && !names.contains("notes.txt"), names);
+	}
+
+	@Test
+	void anErrorMessageWithQuotesIsAnsweredAsJson() {
+		Map<String, Object> request = TestSupport.settings(); // a team name where its id is expected
+		request.putAll(Map.of("service", "ref", "object", "ccTeamManagementFormAgents", "context", "Sales"));
+		JsonObject response = TestSupport.response(request);
+		JsonObject messages = response.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonObject("errorMessages");
+		assertEquals("For input string: \"Sales\"", messages.get("friendly_error").getAsString());
+		assertEquals(messages.get("friendly_error"), messages.get("mes0"));
 	}
 }
