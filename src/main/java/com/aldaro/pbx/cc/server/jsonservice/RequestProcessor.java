@@ -40,6 +40,7 @@ import com.aldaro.pbx.server.manager.metaFile.MetaFileListManager;
 import com.aldaro.pbx.server.util.UtilsServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Modifier;
@@ -101,9 +102,10 @@ public class RequestProcessor {
 		Properties propertiesLog4j = new Properties();
 		String fileName = "log4j.properties";
 		ClassLoader classLoader = processor.getClass().getClassLoader();
-		InputStream inStream;
-		try {
-			inStream = classLoader.getResourceAsStream(fileName);
+		try (InputStream inStream = classLoader.getResourceAsStream(fileName)) {
+			if (inStream == null) {
+				throw new FileNotFoundException(fileName);
+			}
 			propertiesLog4j.load(inStream);
 		} catch (IOException e) {
 			if (logger.isEnabledFor(Level.ERROR)) {
@@ -138,10 +140,11 @@ public class RequestProcessor {
 		} else {
 			// module_config_directory is empty. So we read properties from JAR file.
 			ClassLoader classLoader = processor.getClass().getClassLoader();
-			InputStream inStream;
-			try {
+			try (InputStream inStream = classLoader.getResourceAsStream(fileName)) {
 				Properties propertiesLog4j = new Properties();
-				inStream = classLoader.getResourceAsStream(fileName);
+				if (inStream == null) {
+					throw new FileNotFoundException(fileName);
+				}
 				propertiesLog4j.load(inStream);
 				PropertyConfigurator.configure(propertiesLog4j);
 			} catch (IOException e) {
@@ -159,9 +162,10 @@ public class RequestProcessor {
 		reportProperties = new Properties();
 		String fileName = "report.properties";
 		ClassLoader classLoader = processor.getClass().getClassLoader();
-		InputStream inStream;
-		try {
-			inStream = classLoader.getResourceAsStream(fileName);
+		try (InputStream inStream = classLoader.getResourceAsStream(fileName)) {
+			if (inStream == null) {
+				throw new FileNotFoundException(fileName);
+			}
 			reportProperties.load(inStream);
 		} catch (IOException e) {
 			if (logger.isDebugEnabled()) {
