@@ -649,10 +649,10 @@ public class RequestProcessor {
 	}
 
 	/**
-	 * Renders a numeric id as an SQL integer literal; a missing value is rendered as SQL null.
+	 * Renders a numeric id as an SQL integer literal; a missing or empty value is rendered as SQL null.
 	 */
 	private static String toSqlInteger(String value) {
-		if (value == null) {
+		if (value == null || value.trim().isEmpty()) {
 			return "null";
 		}
 		return String.valueOf(Long.parseLong(value.trim()));

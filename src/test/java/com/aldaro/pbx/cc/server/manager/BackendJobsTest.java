@@ -218,6 +218,9 @@ class BackendJobsTest {
 	void backendRefListsFollowTenantAndContext() {
 		assertEquals("q1,q2|q1,q2", ref("ccQueues", "current_tenant_id", "1"));
 		assertEquals("1,2|alice,bob", ref("ccTeamManagementFormAgents", "context", "1", "current_tenant_id", "1"));
+		Map<String, Object> newTeam = TestSupport.settings(); // a team not saved yet has no id
+		newTeam.putAll(Map.of("service", "ref", "object", "ccTeamManagementFormAgents", "context", ""));
+		assertEquals("{\"status\":0,\"totalRows\":0,\"data\":[]}", TestSupport.response(newTeam).toString());
 		assertEquals("1,2|Sales,Support", ref("ccAgentManagementFormTeam", "current_tenant_id", "1"));
 		assertEquals("1,2|Agents,Teams", ref("ccPermsFeatureFormEntity", "current_tenant_id", "1"));
 		assertEquals("1,2|Agents,Teams", ref("ccPermsRolePermissionEntity"));
