@@ -147,7 +147,7 @@ public class JdbcHelperFactory {
    * @param password - the password for user.
    * @return TLJdbcHelper instance.
    */
-	public static TLJdbcHelper getJdbcHelper(HelperType helperKey,
+	public static synchronized TLJdbcHelper getJdbcHelper(HelperType helperKey,
 			String hostname, String dbname, String user, String password) {
 		if (helperMap == null) {
 			helperMap = new HashMap<JdbcHelperFactory.HelperType, JdbcHelper>();
