@@ -83,7 +83,7 @@ public class RequestProcessor {
 	 * Returns singleton RequestProcessor object. On first call it creates the shared Gson
 	 * instance and loads report properties.
 	 */
-	public static RequestProcessor getInstance(Map initParameters) {
+	public static synchronized RequestProcessor getInstance(Map initParameters) {
 		if (processor == null) {
 			processor = new RequestProcessor();
 			gson = new GsonBuilder()
