@@ -844,15 +844,23 @@ public class ProvisioningCategoryDao implements EntityDao<ProvisioningCategory>
 		if ( tenant == null || "null".equals(tenant) || "".equals(tenant) )
 		{
 			k = level.getValue() + "|" + "null" + "|" + categoryName;
-			v = colorPrefix + categoryName + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
+			v = colorPrefix + escapeHtml( categoryName) + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
 		}else
 		{
 			k = level.getValue() + "|" + tenant + "|" + categoryName;
-			v = colorPrefix + categoryName + REF_HTML_SEPARATOR + tenant + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
+			v = colorPrefix + escapeHtml( categoryName) + REF_HTML_SEPARATOR + escapeHtml( tenant) + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
 		}
 		ref = new Ref( k, v);
 		
 		return ref;
+	}
+
+	/**
+	 * Escapes a name placed as text in the HTML of a ref label.
+	 */
+	static String escapeHtml(String text)
+	{
+		return text == null ? null : text.replace( "&", "&amp;").replace( "<", "&lt;").replace( ">", "&gt;").replace( "\"", "&quot;").replace( "'", "&#39;");
 	}
 
     

@@ -996,12 +996,12 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 		if(tenant == null || "null".equals(tenant) || "".equals(tenant))
 		{
 			k = level.getValue() + "|" + "null" + "|" + categoryName;
-			v = colorPrefix + categoryName + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
+			v = colorPrefix + ProvisioningCategoryDao.escapeHtml(categoryName) + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
 		}
 		else
 		{
 			k = level.getValue() + "|" + tenant + "|" + categoryName;
-			v = colorPrefix + categoryName + REF_HTML_SEPARATOR + tenant + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
+			v = colorPrefix + ProvisioningCategoryDao.escapeHtml(categoryName) + REF_HTML_SEPARATOR + ProvisioningCategoryDao.escapeHtml(tenant) + REF_HTML_SEPARATOR + level.getValue() + colorSuffix;
 		}
 		
 		ref = new Ref(k, v);

@@ -38,6 +38,7 @@ class ProvisioningTest {
 		write("provisioning/t31.cfg", "#sys");
 		write("user_provisioning/models.txt", "[S1]\nlabel = snom one\n");
 		write("user_provisioning/snom.cfg", "#snom");
+		write("user_provisioning/categories.txt", "[R&D]\ndescription = labs\n");
 		write("user_provisioning/acme/models.txt", "[T31]\nlabel = acme T31\n");
 		write("user_provisioning/acme/categories.txt", "[yealink]\nconf_file_line = line.cfg\n");
 		write("user_provisioning/acme/line.cfg", "#acme");
@@ -101,6 +102,7 @@ class ProvisioningTest {
 
 		JsonArray ref = send("ref", "ccProvisioningModelCategory", "grid", "fetch", "level", "TENANT", "tenant", "acme").getAsJsonArray("data");
 		assertTrue(ref.toString().contains("{\"k\":\"TENANT|acme|yealink\""), ref.toString());
+		assertTrue(ref.toString().contains("'>R&amp;D&nbsp;"), ref.toString()); // the label is HTML: the name shows as text
 
 		String[] snom = {"name", "snom", "level", "USER", "description", "Snom", "phones", "[{\"phone\":\"S1\"}]",
 				"conffiles", "[{\"conffile\":\"snom.cfg\",\"type\":\"PHONE\"}]"};
