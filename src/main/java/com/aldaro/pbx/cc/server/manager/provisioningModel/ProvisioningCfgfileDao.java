@@ -396,6 +396,7 @@ public class ProvisioningCfgfileDao implements EntityDao<ProvisioningCfgfile> {
         +Utils.getStackTrace(e)
         );
       }
+      throw new RuntimeException("updateFile: cannot write "+file.getName(), e);
     }
 
   }

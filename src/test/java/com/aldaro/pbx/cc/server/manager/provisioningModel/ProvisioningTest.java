@@ -150,6 +150,11 @@ class ProvisioningTest {
 		assertEquals("gs.cfg", row(removed, 0).get("fileName").getAsString());
 		assertFalse(Files.exists(DIR.resolve("user_provisioning/gs.cfg")));
 		assertNull(ini("user_provisioning/categories.txt").get("grandstream", "conf_file_phone"));
+
+		// a file that cannot be written (here the name of a tenant's folder) answers an error and joins no category
+		gs[1] = "acme";
+		assertEquals(-1, send("entity", "ccProvisioningCfgfile", "form", "update", gs).get("status").getAsInt());
+		assertNull(ini("user_provisioning/categories.txt").get("grandstream", "conf_file_phone"));
 	}
 
 	@Test
