@@ -434,7 +434,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 		List<CategoryPhone> parentPhones = parent.getPhones_list();
 		List<CategoryPhone> childPhones = child.getPhones_list();
 		if (parentPhones != null) {
-			entityPhones = parentPhones;
+			entityPhones = new ArrayList<ProvisioningCategory.CategoryPhone>(parentPhones);
 		}
 		if (childPhones != null) {
 			if (entityPhones == null) {
@@ -453,7 +453,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 			List<CategoryConffile> childConffiles = child.getConffileListByType(type);
 			
 			if (parentConffiles != null) {
-				entityConffiles = parentConffiles;
+				entityConffiles = new ArrayList<ProvisioningCategory.CategoryConffile>(parentConffiles);
 			}
 			if (childConffiles != null) {
 				if (entityConffiles == null) {
