@@ -831,6 +831,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 	
 
 	public String getCategoryAsString() {
+		String tenant = this.tenant;
 		if (tenant == null) {
 			tenant = "null";
 		}
