@@ -450,6 +450,7 @@ public class ProvisioningCategoryDao implements EntityDao<ProvisioningCategory>
 		{
             if (logger.isDebugEnabled())
                 logger.debug( "updateEntity ini.store:" + Utils.getStackTrace( e));
+            throw new RuntimeException( "updateEntity: cannot store " + file.getName(), e);
 		}
         return instance;
     }
@@ -606,6 +607,7 @@ public class ProvisioningCategoryDao implements EntityDao<ProvisioningCategory>
 			{
 				if (logger.isDebugEnabled())
 	                logger.debug( Utils.getStackTrace( ioe));
+				throw new RuntimeException( "storeIni: cannot store " + ini.getFile(), ioe);
 			}
     	}
 	}
