@@ -286,6 +286,7 @@ public class ProvisioningCfgfileDao implements EntityDao<ProvisioningCfgfile> {
         if(logger.isDebugEnabled()){
           logger.debug(Utils.getStackTrace(ioe));
         }
+        throw new RuntimeException("deleteFile: cannot delete "+file.getName(), ioe);
       }
     }
     return file;
@@ -375,6 +376,9 @@ public class ProvisioningCfgfileDao implements EntityDao<ProvisioningCfgfile> {
         +" IOException="
         +Utils.getStackTrace(e)
         );
+      }
+      if(file.exists()){
+        throw new RuntimeException("getCfgfile: cannot read "+file.getName(), e);
       }
     }
     result.setFileText(fileText);
