@@ -516,6 +516,11 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 						if(logger.isDebugEnabled()) logger.debug(Utils.getStackTrace(ioe));
 					}
 				}
+				else
+				{
+					if(tenantModelsFileMap == null) tenantModelsFileMap = new HashMap<String, File>();
+					tenantModelsFileMap.put(tenant, modelsFile);
+				}
 			}
 			
 		}
