@@ -531,6 +531,7 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 			ini.store(modelsFile);
 		} catch (IOException e) {
 			if(logger.isDebugEnabled()) logger.debug("updateEntity ini.store:" + Utils.getStackTrace(e));
+			throw new RuntimeException("updateEntity: cannot store " + modelsFile.getName(), e);
 		}
 		
 		String tenant = provisioningModel.getTenant();
@@ -708,6 +709,7 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 			} catch (IOException ioe) 
 			{
 				if(logger.isDebugEnabled()) logger.debug(Utils.getStackTrace(ioe));
+				throw new RuntimeException("storeIni: cannot store " + ini.getFile(), ioe);
 			}
 		}
 	}
