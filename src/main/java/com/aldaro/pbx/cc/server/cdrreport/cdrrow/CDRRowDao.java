@@ -36,6 +36,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
     private static String PLAY_URL_PREFIX = "../get_file.cgi?path=";
     private static String FILE_EXT[] = {"gsm", "WAV", "wav"};
     private static int EXPORT_ROW_LENGTH_EST = 500;
+    private static String EXPORT_DIR = "/tmp";
 
     public CDRRowDao(JdbcHelper jdbcHelper, RefDao refDao,Gson gson) {
         this.jdbcHelper = jdbcHelper;
@@ -167,7 +168,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
         String jsonResult = null;
         checkAvailableSpace(parameters);
         String sql = getSqlByParameters4Csv(parameters, null, null, true);
-        String fileName = Utils.getParameterAsString(parameters, "fileName");
+        String fileName = getExportFileName(parameters);
         Object[] params = new Object[0];
         QueryResult result = null;
         try {
@@ -267,7 +268,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             logger.debug("CDRRowDao: cdr_effective_user_phone=" + cdr_effective_user_phone);
         }
         String additionalWhere = createAdditionalWhere(cdr_effective_user_phone, direction);
-        String fileName = Utils.getParameterAsString(parameters, "fileName");
+        String fileName = getExportFileName(parameters);
         String sql = getSqlList4Csv(calldateFrom, calldateTo, tenant, accountcode,
                 callerid, source_extension, destination_extension, disposition, billsec, direction, did, trunk, asCsv, fileName, additionalWhere);
         if (pageSize != null && !pageSize.isEmpty() && pageNum != null && !pageNum.isEmpty()) {
@@ -278,6 +279,12 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             }
         }
         return sql;
+    }
+
+    // The export file named by the request, kept inside EXPORT_DIR: only the name part of the path is used
+    private static String getExportFileName(Map<String, String[]> parameters) {
+        String fileName = Utils.getParameterAsString(parameters, "fileName");
+        return fileName == null ? null : new File(EXPORT_DIR, new File(fileName).getName()).getPath();
     }
 
     // Escapes a value for use inside a single-quoted SQL string literal
