@@ -363,7 +363,7 @@ public class CDRReportGenerator {
 		
 		String additionalWhere = "";
 		String strippedUser = null;
-		String[] myphones = null;
+		String[] myphones = {""};  // no user_extensions entry: no phone, as for an entry without phones
 		if (managed_usr != null && !managed_usr.isEmpty()) {
 			
 			if (managed_usr.indexOf(current_tenant_name) != -1) {
@@ -534,22 +534,22 @@ public class CDRReportGenerator {
 		StringBuilder result = new StringBuilder();
 		result.append("{");
 
-		result.append("\"report_id\":\"" + report_id + "\"");
-		result.append(",\"report_name\":\"" + reportName + "\"");
-		result.append(",\"component_name\":\"" + componentName + "\"");
+		result.append("\"report_id\":" + jsonString(report_id));
+		result.append(",\"report_name\":" + jsonString(reportName));
+		result.append(",\"component_name\":" + jsonString(componentName));
 		if(userfield != null && !userfield.equals("null")) {
-			result.append(",\"userfield\":\"" + userfield + "\"");
+			result.append(",\"userfield\":" + jsonString(userfield));
 		}
-		result.append(",\"accountcode\":\"" + accountcode + "\"");
-		result.append(",\"callerid\":\"" + callerid + "\"");
-		result.append(",\"source_extension\":\"" + source_extension + "\"");
-		result.append(",\"destination_extension\":\"" + destination_extension + "\"");
-		result.append(",\"direction\":\"" + direction + "\"");
-		result.append(",\"disposition\":\"" + disposition + "\"");
-		result.append(",\"did\":\"" + did + "\"");
-		result.append(",\"trunk\":\"" + trunk + "\"");
-		result.append(",\"start\":\"" + start + "\"");
-		result.append(",\"end\":\"" + end + "\"");
+		result.append(",\"accountcode\":" + jsonString(accountcode));
+		result.append(",\"callerid\":" + jsonString(callerid));
+		result.append(",\"source_extension\":" + jsonString(source_extension));
+		result.append(",\"destination_extension\":" + jsonString(destination_extension));
+		result.append(",\"direction\":" + jsonString(direction));
+		result.append(",\"disposition\":" + jsonString(disposition));
+		result.append(",\"did\":" + jsonString(did));
+		result.append(",\"trunk\":" + jsonString(trunk));
+		result.append(",\"start\":" + jsonString(start));
+		result.append(",\"end\":" + jsonString(end));
 		result.append(",\"period\":\"" + period + "\"");
 		
 		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
@@ -564,6 +564,13 @@ public class CDRReportGenerator {
 		return result.toString();
 	}
 	
+	
+	/**
+	 * Answers the value as a quoted and escaped JSON string ("null" for null)
+	 */
+	private static String jsonString(String value) {
+		return new Gson().toJson(String.valueOf(value));
+	}
 	
 	/**
 	 * Wraps all components as listData of report

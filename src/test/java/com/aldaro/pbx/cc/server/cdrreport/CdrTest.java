@@ -169,6 +169,12 @@ class CdrTest {
 		assertEquals("2026-01-05 3 2.00;2026-01-06 1 2.00;", grid(data.get(1).getAsJsonObject()));
 		assertEquals("2026-01-05 4 4.00;", grid(data.get(2).getAsJsonObject()));
 		assertEquals("2026/01 4 4.00;", grid(data.get(3).getAsJsonObject()));
+
+		// a caller id as the cdr holds it, quotes and all, comes back in the header as sent
+		map.put("criteria", criteria("calldateFrom", FROM, "calldateTo", TO, "callerid", "\\\"A\\\" <101>"));
+		JsonObject byDay = TestSupport.response(map).getAsJsonArray("data").get(1).getAsJsonObject();
+		assertEquals("\"A\" <101>", byDay.get("callerid").getAsString());
+		assertEquals("2026-01-05 1 1.00;", grid(byDay));
 	}
 
 	@Test
@@ -192,5 +198,10 @@ class CdrTest {
 		assertEquals(id + " Daily cdr_byd", byDay.get("report_id").getAsString() + " " + byDay.get("report_name").getAsString() + " " + byDay.get("component_name").getAsString());
 		assertEquals("2026-01-05 2 2.00;", grid(byDay)); // A and B: 101 made or took them
 		assertEquals("2026/01 2 2.00;", grid(data.get(1).getAsJsonObject()));
+
+		// a managed user with no phones in user_extensions: the extension in the name filters alone
+		map.put("managed_usr", "cdr_102");
+		data = TestSupport.response(map).getAsJsonArray("data");
+		assertEquals("2026-01-05 1 0.00;2026-01-06 1 2.00;", grid(data.get(0).getAsJsonObject()));
 	}
 }
