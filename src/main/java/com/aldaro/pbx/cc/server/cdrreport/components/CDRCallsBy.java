@@ -24,9 +24,9 @@ public class CDRCallsBy implements ReportComponent<CDRRow>{
 	
 	public static Logger logger = Logger.getLogger(CDRCallsBy.class);
 	
-	public static SimpleDateFormat hf = new SimpleDateFormat("yyyy-MM-dd HH");
-	public static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-	public static SimpleDateFormat mf = new SimpleDateFormat("yyyy/MM");
+	public SimpleDateFormat hf = new SimpleDateFormat("yyyy-MM-dd HH");
+	public SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+	public SimpleDateFormat mf = new SimpleDateFormat("yyyy/MM");
 	
 	private static final long SEC_MILLIS =  1000;
 	private static final long MIN_MILLIS =  60 * SEC_MILLIS;
