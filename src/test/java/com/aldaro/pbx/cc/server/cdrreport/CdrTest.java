@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -170,11 +171,18 @@ class CdrTest {
 		assertEquals("2026-01-05 4 4.00;", grid(data.get(2).getAsJsonObject()));
 		assertEquals("2026/01 4 4.00;", grid(data.get(3).getAsJsonObject()));
 
-		// a caller id as the cdr holds it, quotes and all, comes back in the header as sent
+		// a caller id as the cdr holds it, quotes and all, comes back in the header as sent;
+		// minutes stay JSON numbers where the server's locale writes a decimal comma
 		map.put("criteria", criteria("calldateFrom", FROM, "calldateTo", TO, "callerid", "\\\"A\\\" <101>"));
-		JsonObject byDay = TestSupport.response(map).getAsJsonArray("data").get(1).getAsJsonObject();
-		assertEquals("\"A\" <101>", byDay.get("callerid").getAsString());
-		assertEquals("2026-01-05 1 1.00;", grid(byDay));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			JsonObject byDay = TestSupport.response(map).getAsJsonArray("data").get(1).getAsJsonObject();
+			assertEquals("\"A\" <101>", byDay.get("callerid").getAsString());
+			assertEquals("2026-01-05 1 1.00;", grid(byDay));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

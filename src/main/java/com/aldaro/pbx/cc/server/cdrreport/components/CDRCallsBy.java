@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
@@ -155,7 +156,7 @@ public class CDRCallsBy implements ReportComponent<CDRRow>{
 		}
 
 		
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         if (numberFormat instanceof DecimalFormat) {
                 ((DecimalFormat) numberFormat).applyPattern("0.00");
         }
