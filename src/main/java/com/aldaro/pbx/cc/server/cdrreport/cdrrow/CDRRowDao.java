@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -400,7 +401,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             Map<String, String> desiredMap = null;
             String[] desiredFields = desiredFieldListAsCSV.split(",");
             if (desiredFields != null && desiredFields.length > 0) {
-                desiredMap = new HashMap<String, String>();
+                desiredMap = new LinkedHashMap<String, String>();
                 for (int i = 0; i < desiredFields.length; i++) {
                     String name = desiredFields[i].trim();
                     desiredMap.put(name, name);
@@ -424,6 +425,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
                         availableMap.put(name, name);
                     }
                 }
+                st.close();  // closes its ResultSet too
             } catch (SQLException sqle) {
                 logger.debug("CDRRowDao.getSqlFieldList " + Utils.getStackTrace(sqle));
                 throw new RuntimeException(sqle.getMessage());
