@@ -458,6 +458,7 @@ public class CDRReportGenerator {
 			List<CDRRow> list = null;
 			for(int i = 0; i < componentIdsArray.length; i++) {
 				component_id = componentIdsArray[i];
+				componentName = "";  // an id missing from cdr_rep_component gives no component
 				componentJsonResponse = null;
 				component = null;
 				for(Ref ref : refList) {
