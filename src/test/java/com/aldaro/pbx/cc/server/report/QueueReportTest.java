@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -199,6 +200,39 @@ class QueueReportTest {
 	}
 
 	@Test
+	void reportFiguresKeepTheirDecimalPointUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Map<String, JsonObject> report = components(run("-1", PERIOD));
+			assertEquals("101/Ann Lee|2|66.67|3|37.50|90|30|15", lines(report.get("ans_bya")).get(0));
+			assertEquals("15|1|1|25.00", lines(report.get("ans_sl")).get(0));
+			assertEquals(List.of("q1|3|100.00|1|50.00"), lines(report.get("byq")));
+			assertEquals("2026-01-05|4|2|50.00|2|50.00|210.00|25.00|0|0", lines(report.get("dstr_day")).get(0));
+			assertEquals("09|2|2|100.00|0|0.00|210.00|25.00|0|0", lines(report.get("dstr_h")).get(18));
+			assertEquals("Montag|4|2|50.00|2|50.00|210.00|25.00|0|0", lines(report.get("dstr_dow")).get(1));
+			assertEquals(List.of("2026-01-05|5|3|60.00|2|40.00|160.00|23.33|1|1"), lines(report.get("dstr_woy"))); // week from Monday (de)
+			assertEquals(List.of("2026/01|5|3|60.00|2|40.00|160.00|23.33|1|1"), lines(report.get("dstr_month")));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void storedReportSkipsAnUnknownComponentAndAnswersZeroMinimumsWithoutMatchingCalls() {
+		// 99 is no component; q2 had only a transfer and a timeout: no completed and no abandoned call
+		String id = addedId("ccReportManagement", "usr", "ql_ann", "name", "Unanswered", "desc", "d", "components", "2,99,9");
+		JsonArray data = TestSupport.response(run(id, PERIOD + "\u0000" + criteria("queues", "q2"))).getAsJsonArray("data");
+		assertEquals(2, data.size());
+		List<String> answered = lines(data.get(0).getAsJsonObject());
+		assertTrue(answered.contains("cc_rep_comp_ans_col_min_dur|0") && answered.contains("cc_rep_comp_ans_col_min_hold|0"), answered.toString());
+		JsonObject unanswered = data.get(1).getAsJsonObject();
+		List<String> u = lines(unanswered);
+		assertTrue(u.contains("cc_rep_comp_aband_col_calls|1") && u.contains("cc_rep_comp_aband_col_min_wait|0") && u.contains("cc_rep_comp_aband_col_min_qpos|0"), u.toString());
+		assertEquals(u.size(), unanswered.getAsJsonObject("grid").getAsJsonObject("response").get("totalRows").getAsInt());
+	}
+
+	@Test
 	void storedReportRunsItsComponentsOnTheQueuesOfItsQueueGroups() {
 		String id = addedId("ccReportManagement", "usr", "ql_ann", "name", "Agents", "desc", "d", "components", "3,8");
 		String group = addedId("ccQueueGroupManagement", "current_tenant_id", "1", "name", "Q1", "desc", "", "queues", "q1");
@@ -296,5 +330,10 @@ class QueueReportTest {
 			text = new PDFTextStripper().getText(pdf);
 		}
 		assertTrue(text.contains("10:30 1\n") && text.contains("23:45 0"), text);
+
+		// a cell left empty
+		export.put("exportType", "csv");
+		export.put("reportAsJson", "{\"columns\":[{\"headerTitle\":\"Agent\"},{\"headerTitle\":\"Calls\"}],\"grid\":{\"data\":[{\"agent\":\"101\",\"calls\":null}]}}");
+		assertEquals("Agent,Calls\n101,\n", new String((byte[]) RequestProcessor.getInstance().processExportRequest(export)));
 	}
 }
