@@ -478,6 +478,7 @@ public class ReportGenerator {
 			if (componentIdsArray != null) {
 				for (int i=0; i<componentIdsArray.length; i++) {
 					component_id = componentIdsArray[i];
+					componentName = ""; // an id missing from rep_component matches no component below
 					componentJsonResponse = null;
 					component = null;
 					for (Ref ref : refList) {
