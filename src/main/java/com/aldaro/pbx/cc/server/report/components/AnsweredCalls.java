@@ -57,12 +57,12 @@ public class AnsweredCalls implements ReportComponent<QueueLogRow> {
 				average_duration = total_duration / total_calls;
 				average_hold = total_hold / total_calls;
 			}
-		} else {
-			if (min_duration == Long.MAX_VALUE)
-				min_duration = 0;
-			if (min_hold == Long.MAX_VALUE)
-				min_hold = 0;
 		}
+		// no completed call, or none with a duration
+		if (min_duration == Long.MAX_VALUE)
+			min_duration = 0;
+		if (min_hold == Long.MAX_VALUE)
+			min_hold = 0;
 	}
 
 	public String	toJsonResponse() {
