@@ -78,17 +78,16 @@ public class AbandonedCalls implements ReportComponent<QueueLogRow> {
 			}
 			if (abandoned > 0) {
 				abandon_average_hold = total_hold_abandon / abandoned;
-				abandon_average_start = Math.round(abandon_start_pos / abandoned);;
-				abandon_average_end = Math.round(total_abandon_end_pos / abandoned);
+				abandon_average_start = Math.round((double) abandon_start_pos / abandoned);;
+				abandon_average_end = Math.round((double) total_abandon_end_pos / abandoned);
 			}
 			total_abandon = abandoned + timeout;
-		} else // No data found
-		{
-			if (min_hold_duration == Long.MAX_VALUE)
-				min_hold_duration = 0;
-			if (min_end_pos == Long.MAX_VALUE)
-				min_end_pos = 0;
 		}
+		// No abandon event found, or none with these values
+		if (min_hold_duration == Long.MAX_VALUE)
+			min_hold_duration = 0;
+		if (min_end_pos == Long.MAX_VALUE)
+			min_end_pos = 0;
 
 	}
 
@@ -104,7 +103,7 @@ public class AbandonedCalls implements ReportComponent<QueueLogRow> {
 		// Values management into response
 		result.append("{\"response\":{");
 		
-		result.append("\"status\":0,\"startRow\":0,\"endRow\":3,\"totalRows\":4");
+		result.append("\"status\":0,\"startRow\":0,\"endRow\":8,\"totalRows\":9");
 		
 		result.append(",\"data\":[");
 		
