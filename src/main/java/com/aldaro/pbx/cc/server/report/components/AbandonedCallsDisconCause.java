@@ -2,6 +2,7 @@ package com.aldaro.pbx.cc.server.report.components;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class AbandonedCallsDisconCause extends AbandonedCalls {
 
@@ -9,7 +10,7 @@ public class AbandonedCallsDisconCause extends AbandonedCalls {
 		
 		StringBuilder result = new StringBuilder();
 		
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 		if (numberFormat instanceof DecimalFormat) {
 			((DecimalFormat) numberFormat).applyPattern("0.00");
 		}

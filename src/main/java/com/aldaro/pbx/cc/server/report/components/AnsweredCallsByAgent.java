@@ -3,6 +3,7 @@ package com.aldaro.pbx.cc.server.report.components;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class AnsweredCallsByAgent implements ReportComponent<AnsweredCallsByAgentBean> {
 
@@ -28,7 +29,7 @@ public class AnsweredCallsByAgent implements ReportComponent<AnsweredCallsByAgen
 		
 		StringBuilder result = new StringBuilder();
 		
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         if (numberFormat instanceof DecimalFormat) {
         	((DecimalFormat) numberFormat).applyPattern("0.00");
         }

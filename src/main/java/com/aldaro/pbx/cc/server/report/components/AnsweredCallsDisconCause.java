@@ -3,6 +3,7 @@ package com.aldaro.pbx.cc.server.report.components;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class AnsweredCallsDisconCause implements ReportComponent<AnsweredCallsDisconCauseBean> {
 
@@ -24,7 +25,7 @@ public class AnsweredCallsDisconCause implements ReportComponent<AnsweredCallsDi
 		
 		StringBuilder result = new StringBuilder();
 		
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         if (numberFormat instanceof DecimalFormat) {
         	((DecimalFormat) numberFormat).applyPattern("0.00");
         }

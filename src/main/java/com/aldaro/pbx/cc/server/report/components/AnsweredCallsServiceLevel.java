@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.log4j.Logger;
 
@@ -99,7 +100,7 @@ public class AnsweredCallsServiceLevel implements ReportComponent<QueueLogRow> {
 		
 		StringBuilder result = new StringBuilder();
 		
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         if (numberFormat instanceof DecimalFormat) {
         	((DecimalFormat) numberFormat).applyPattern("0.00");
         }

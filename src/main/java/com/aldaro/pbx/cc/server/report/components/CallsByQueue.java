@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -32,7 +33,7 @@ public class CallsByQueue{
 	public String toJsonResponse() {
 		
 		StringBuilder result=new StringBuilder();
-		NumberFormat numberFormat = NumberFormat.getInstance();
+		NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 		if (numberFormat instanceof DecimalFormat) {
 			((DecimalFormat)numberFormat).applyPattern("0.00");
 		}

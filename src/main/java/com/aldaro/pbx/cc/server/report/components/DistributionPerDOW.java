@@ -3,6 +3,7 @@ package com.aldaro.pbx.cc.server.report.components;
 import java.text.DateFormatSymbols;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class DistributionPerDOW extends DistributionCalls{
 	@Override
@@ -11,7 +12,7 @@ public class DistributionPerDOW extends DistributionCalls{
 		 
 	
 		 
-		 NumberFormat numberFormat = NumberFormat.getInstance();
+		 NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 		 if(numberFormat instanceof  DecimalFormat) {
 			 ((DecimalFormat) numberFormat).applyPattern ( "0.00" );	 
 		 }

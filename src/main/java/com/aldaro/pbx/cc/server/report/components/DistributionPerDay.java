@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class DistributionPerDay extends DistributionCalls{
 	
@@ -28,7 +29,7 @@ public class DistributionPerDay extends DistributionCalls{
 		
 		 List<String> dates = new ArrayList<String>();
 		 
-		 NumberFormat numberFormat = NumberFormat.getInstance();
+		 NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 		 if(numberFormat instanceof  DecimalFormat) {
 			 ((DecimalFormat) numberFormat).applyPattern ( "0.00" );	 
 		 }

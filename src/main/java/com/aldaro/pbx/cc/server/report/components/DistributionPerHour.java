@@ -2,6 +2,7 @@ package com.aldaro.pbx.cc.server.report.components;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class DistributionPerHour extends DistributionCalls{
 
@@ -20,7 +21,7 @@ public class DistributionPerHour extends DistributionCalls{
     public String toJsonResponse() {
         StringBuilder result = new StringBuilder();
 
-        NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         if (numberFormat instanceof DecimalFormat) {
             ((DecimalFormat) numberFormat).applyPattern("0.00");
         }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class DistributionPerMonth extends DistributionCalls {
 	private Date ds;
@@ -24,7 +25,7 @@ public class DistributionPerMonth extends DistributionCalls {
 		StringBuilder result = new StringBuilder();
 		if (ds != null && de != null) {
 			List<String> months = new ArrayList<String>();
-			NumberFormat numberFormat = NumberFormat.getInstance();
+			NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 			if (numberFormat instanceof DecimalFormat) {
 			    ((DecimalFormat) numberFormat).applyPattern("0.00");
 			}

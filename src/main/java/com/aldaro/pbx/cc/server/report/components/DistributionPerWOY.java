@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class DistributionPerWOY  extends DistributionCalls {
 	private Date ds;
@@ -25,7 +26,7 @@ public class DistributionPerWOY  extends DistributionCalls {
 		StringBuilder result = new StringBuilder();
 		if (ds != null && de != null) {
 			List<String> dayInWeek = new ArrayList<String>();
-			NumberFormat numberFormat = NumberFormat.getInstance();
+			NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 			if (numberFormat instanceof DecimalFormat) {
 			    ((DecimalFormat) numberFormat).applyPattern("0.00");
 			}
