@@ -18,7 +18,7 @@ import java.util.List;
 
 public class Calls implements ReportComponent<QueueLogRow>{
 
-	public static SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	private long total_calls=0;
 	private long transferidas=0;

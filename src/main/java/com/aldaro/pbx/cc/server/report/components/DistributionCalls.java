@@ -11,9 +11,9 @@ import java.util.List;
 
 public class DistributionCalls implements ReportComponent<QueueLogRow>{
 	
-	public static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-	public static SimpleDateFormat mf = new SimpleDateFormat("yyyy/MM");
-	public static SimpleDateFormat woyf = new SimpleDateFormat("YYYY-w");
+	public SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+	public SimpleDateFormat mf = new SimpleDateFormat("yyyy/MM");
+	public SimpleDateFormat woyf = new SimpleDateFormat("YYYY-w");
         
         public static String HOUR_MIN_SEP=":"; //use for example 1:15 if 15mins interval
         public static int HOURS=24;
