@@ -45,7 +45,7 @@ public class ReportCsvCreator {
 				for (LinkedHashMap<String, String> row : rows) {
 					int j = 0;
 					for (String key : row.keySet()) {
-						data_aux = row.get(key);
+						data_aux = row.get(key) == null ? "" : row.get(key);
 						if (data_aux.indexOf(",") != -1) {
 							data_aux = data_aux.replaceAll("\"", "\"\"");
 							data_aux = "\"" + data_aux + "\"";
