@@ -146,8 +146,8 @@ public class Calls implements ReportComponent<QueueLogRow>{
 					timeout++;
 				}
 			}
-			this.last_answered_call_datetime = list.get(lastAnswered).getTimeId();
-			this.last_abandoned_call_datetime = list.get(lastAbandoned).getTimeId();
+			if (firstAnswsered) this.last_answered_call_datetime = list.get(lastAnswered).getTimeId();
+			if (firstAbandoned) this.last_abandoned_call_datetime = list.get(lastAbandoned).getTimeId();
 			
 			// Avg calculations
 			if (total_calls>0) {
@@ -198,7 +198,7 @@ public class Calls implements ReportComponent<QueueLogRow>{
 		}
 		
 		result.append("{\"response\":{");
-		result.append("\"status\":0,\"startRow\":0,\"endRow\":18,\"totalRows\":19");
+		result.append("\"status\":0,\"startRow\":0,\"endRow\":22,\"totalRows\":23");
 		result.append(",\"data\":[");
 		
 		result.append("{");
