@@ -18,7 +18,8 @@ public class AbandonedCallsByQueue extends AbandonedCalls {
 		// Values management into response
 		result.append("{\"response\":{");
 		
-		result.append("\"status\":0,\"startRow\":0,\"endRow\":0,\"totalRows\":1");
+		int rows = byQueue == null ? 0 : byQueue.size(); // one row per queue
+		result.append("\"status\":0,\"startRow\":0,\"endRow\":" + (rows - 1) + ",\"totalRows\":" + rows);
 				
 		result.append(",\"data\":[");
 		

@@ -43,7 +43,7 @@ public class AnsweredCallsByQueue implements ReportComponent<AnsweredCallsByQueu
 				result.append("{");
 				result.append("  \"queue\":\"" + jsonEscape(r.getQueue()) + "\"");
 				result.append(", \"calls\":\"" + r.getCalls() + "\"");
-				result.append(", \"pcalls\":\"" + numberFormat.format(((double) r.getCalls())*100/total_calls) + "\"");
+				result.append(", \"pcalls\":\"" + numberFormat.format(total_calls == 0 ? 0 : ((double) r.getCalls())*100/total_calls) + "\"");
 				result.append("}");
 				
 				i++;

@@ -107,7 +107,7 @@ public class AnsweredCallsServiceLevel implements ReportComponent<QueueLogRow> {
 
         result.append("{\"response\":{");
  
-    	result.append("\"status\":0,\"startRow\":0,\"endRow\":6,\"totalRows\":7");
+    	result.append("\"status\":0,\"startRow\":0,\"endRow\":"+(answeredByPoints.size()-1)+",\"totalRows\":"+answeredByPoints.size());
         result.append(",\"data\":[");
         int i = 0;
         Long counter=0L;
