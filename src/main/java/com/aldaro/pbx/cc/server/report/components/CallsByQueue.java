@@ -47,8 +47,8 @@ public class CallsByQueue{
 		
 		result.append("{\"response\":{");
 		
-		// Add metadata
-		result.append("\"status\":0,\"startRow\":0,\"endRow\":"+(list.size()-1)+",\"totalRows\":"+list.size());
+		// Add metadata, once the rows are counted
+		int metadataAt = result.length();
 		
 		result.append(",\"data\":[");
 		int i=0; // row counter
@@ -127,6 +127,8 @@ public class CallsByQueue{
 			result.append(", \"aband_pcalls\":\"0.00\"");
 			result.append("}");
 		}
+		int rows = listNotEmpty ? list.size() + i : Math.max(i, 1); // queue rows, rows of queues only abandoned, or the empty row
+		result.insert(metadataAt, "\"status\":0,\"startRow\":0,\"endRow\":"+(rows-1)+",\"totalRows\":"+rows);
 		
 		result.append("]");
 		result.append("}}");
