@@ -35,6 +35,8 @@ public class DistributionPerMonth extends DistributionCalls {
 			Calendar calStart = Calendar.getInstance();
 			calStart.setTime(ds);
 			calStart.set(Calendar.DAY_OF_MONTH, 1);
+			calStart.set(Calendar.HOUR_OF_DAY, 0); // from the month's first midnight, so that an end at a later month's midnight counts that month
+			calStart.set(Calendar.MINUTE, 0);
 			Calendar calEnd = Calendar.getInstance();
 			calEnd.setTime(de);
 			while (calStart.getTimeInMillis()<=calEnd.getTimeInMillis()) {

@@ -36,6 +36,8 @@ public class DistributionPerWOY  extends DistributionCalls {
 			Calendar calStart = Calendar.getInstance();
 			calStart.setTime(ds);
 			calStart.set(Calendar.DAY_OF_WEEK, calStart.getFirstDayOfWeek());
+			calStart.set(Calendar.HOUR_OF_DAY, 0); // from the week's first midnight, so that an end at a later week's midnight counts that week
+			calStart.set(Calendar.MINUTE, 0);
 			Calendar calEnd = Calendar.getInstance();
 			calEnd.setTime(de);
 			while (calStart.getTimeInMillis()<=calEnd.getTimeInMillis()) {
