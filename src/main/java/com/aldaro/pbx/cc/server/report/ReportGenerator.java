@@ -606,14 +606,15 @@ public class ReportGenerator {
 	
 	private static String wrapWithComponentHeader(String report_id, String reportName, String componentName, String queueNamesAsCSV, String agentNamesAsCSV, String start, String end, String period, String componentJson) {
 		StringBuilder result = new StringBuilder();
+		Gson gson = new Gson();
 		result.append("{");
-		result.append("\"report_id\":\""+report_id+"\"");
-		result.append(",\"report_name\":\""+reportName+"\"");
+		result.append("\"report_id\":"+gson.toJson(String.valueOf(report_id)));
+		result.append(",\"report_name\":"+gson.toJson(String.valueOf(reportName)));
 		result.append(",\"component_name\":\""+componentName+"\"");
-		result.append(",\"queues\":\""+queueNamesAsCSV+"\"");
-		result.append(",\"agents\":\""+agentNamesAsCSV+"\"");
-		result.append(",\"start\":\""+start+"\"");
-		result.append(",\"end\":\""+end+"\"");
+		result.append(",\"queues\":"+gson.toJson(queueNamesAsCSV));
+		result.append(",\"agents\":"+gson.toJson(agentNamesAsCSV));
+		result.append(",\"start\":"+gson.toJson(String.valueOf(start)));
+		result.append(",\"end\":"+gson.toJson(String.valueOf(end)));
 		result.append(",\"period\":\""+period+"\"");
 
 		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
