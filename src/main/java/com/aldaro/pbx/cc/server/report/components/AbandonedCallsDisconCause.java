@@ -18,7 +18,7 @@ public class AbandonedCallsDisconCause extends AbandonedCalls {
 		// Values management into response
 		result.append("{\"response\":{");
 		
-		result.append("\"status\":0,\"startRow\":0,\"endRow\":0,\"totalRows\":1");
+		result.append("\"status\":0,\"startRow\":0,\"endRow\":1,\"totalRows\":2");
 				
 		result.append(",\"data\":[");
 		

@@ -23,7 +23,7 @@ public class DistributionPerDOW extends DistributionCalls{
 		 String dayNames[] = s.getWeekdays();
 		 
 		 result.append("{\"response\":{");
-		 result.append("\"status\":0,\"startRow\":0,\"endRow\":0,\"totalRows\":1");
+		 result.append("\"status\":0,\"startRow\":0,\"endRow\":6,\"totalRows\":7");
 		 result.append(",\"data\":[");
 		 
 		 for ( int i = 0; i<7; i++){

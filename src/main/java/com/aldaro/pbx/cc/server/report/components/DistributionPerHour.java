@@ -27,7 +27,7 @@ public class DistributionPerHour extends DistributionCalls{
         }
 
         result.append("{\"response\":{");
-        result.append("\"status\":0,\"startRow\":0,\"endRow\":0,\"totalRows\":1");
+        result.append("\"status\":0,\"startRow\":0,\"endRow\":" + (HOURS * getFractionOfHour() - 1) + ",\"totalRows\":" + HOURS * getFractionOfHour());
         result.append(",\"data\":[");
 
         for (int i = 0; i < HOURS; i++) {   
