@@ -54,11 +54,11 @@ public class RefDao {
 	public String getRefSQLByEntityId(String entityId, String whereContext) {
 		String sql = "select dbtable, pk_field, label_field"
 				+ " from perms_entities"
-				+ " where id = " + entityId;
+				+ " where id = ?";
 		
 		String sqlRef = "";
 		try {
-			QueryResult result = jdbcHelper.query(sql);
+			QueryResult result = jdbcHelper.query(sql, entityId);
 			if (result.next()) {
 				String dbtable = result.getString("dbtable");
 				String pk_field = result.getString("pk_field");
