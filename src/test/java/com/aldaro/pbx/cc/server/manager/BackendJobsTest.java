@@ -131,7 +131,9 @@ class BackendJobsTest {
 
 	@Test
 	void permsWebminUsersJobKeepsTheGroups() throws Exception {
-		assertEquals("admin,root", column(send("ccperms_webmin_users", "grid", "fetch"), "name"));
+		JsonObject list = send("ccperms_webmin_users", "grid", "fetch");
+		assertEquals("admin,root", column(list, "name"));
+		assertEquals(",", column(list, "pass"));
 		assertEquals("1", one(send("ccperms_webmin_users", "form", "fetch", "id", "1")).get("groups").getAsString());
 		JsonObject added = one(send("ccperms_webmin_users", "form", "add", "name", "eve", "pass", "p", "groups", "1"));
 		String id = added.get("id").getAsString();

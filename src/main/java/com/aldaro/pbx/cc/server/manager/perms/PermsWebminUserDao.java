@@ -38,7 +38,7 @@ public class PermsWebminUserDao extends EntityDaoAbstract<PermsWebminUser> {
 
 	@Override
 	public String getSqlListByUser(final String tenantId) {
-		final String sql = "SELECT id, name, pass" + " FROM webmin_user" + " ORDER BY name";
+		final String sql = "SELECT id, name, NULL AS pass" + " FROM webmin_user" + " ORDER BY name";
 		return sql;
 	}
 
