@@ -139,7 +139,7 @@ public abstract class EntityDaoAbstract<T extends Entity> implements EntityDao<T
 			insertDetails(t, Long.toString(lid));
 			inserted = getEntity(Long.toString(lid));
 	        jdbcHelper.commitTransaction();
-		} catch (JdbcException e) {
+		} catch (RuntimeException e) {
 			jdbcHelper.rollbackTransaction();
 			if(logger.isDebugEnabled()) logger.debug("rollbackTransaction");
 			if(logger.isDebugEnabled()) logger.debug(sql);
@@ -168,7 +168,7 @@ public abstract class EntityDaoAbstract<T extends Entity> implements EntityDao<T
 	        insertDetails(t, entityId);
 			updated = getEntity(entityId);
 	        jdbcHelper.commitTransaction();
-		} catch (JdbcException e) {
+		} catch (RuntimeException e) {
 			jdbcHelper.rollbackTransaction();
 			if(logger.isDebugEnabled()) logger.debug("rollbackTransaction");
 			if(logger.isDebugEnabled()) logger.debug(Utils.getStackTrace(e));
