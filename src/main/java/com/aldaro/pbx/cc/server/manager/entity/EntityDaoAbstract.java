@@ -64,7 +64,7 @@ public abstract class EntityDaoAbstract<T extends Entity> implements EntityDao<T
 				throw new RuntimeException("releaseConnection: " + sql + " e=" + e.getMessage());
 			}
 		}
-		setDetailIdsAsCSV(t, details);
+		if(t != null) setDetailIdsAsCSV(t, details);
 		return t;
 	}
 
