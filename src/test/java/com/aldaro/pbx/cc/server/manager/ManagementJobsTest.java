@@ -93,8 +93,21 @@ class ManagementJobsTest {
 				one(req("ccJobManagement", "form", "update", "current_tenant_id", "41", "id", id, "name", "Weekly", "desc", "w",
 						"periodShortcut", "3", "calldateFrom", "2024-02-05 00:00:00", "calldateTo", "2024-02-12 00:00:00",
 						"schedules", "0 7 * * 1", "reports", "", "distribution", "", "queues", "sales", "agents", "")));
+		assertEquals(-1, TestSupport.response(req("ccJobManagement", "form", "add", "current_tenant_id", "41", "name", "Lost", "periodShortcut", "1",
+				"calldateFrom", "2024-01-05 00:00:00", "calldateTo", "2024-01-06 00:00:00", "reports", removed)).get("status").getAsInt());
 		assertEquals("{\"id\":" + id + "}", one(req("ccJobManagement", "grid", "remove", "id", id)));
 		assertEquals(0, data(req("ccJobManagement", "grid", "fetch", "current_tenant_id", "41")).size());
+		assertEquals("{}", one(req("ccJobManagement", "form", "fetch", "id", id)));
+	}
+
+	@Test
+	void recordsWithoutTenantPeriodOrDates() {
+		String email = id(req("ccDistributionListManagement", "form", "add", "email", "none@example.com"));
+		assertEquals("{\"id\":" + email + ",\"email\":\"none@example.com\"}", one(req("ccDistributionListManagement", "form", "update", "id", email, "email", "none@example.com")));
+		String group = id(req("ccQueueGroupManagement", "form", "add", "name", "None", "queues", "sales"));
+		assertEquals("{\"id\":" + group + ",\"name\":\"Nil\"}", one(req("ccQueueGroupManagement", "form", "update", "id", group, "name", "Nil")));
+		String job = id(req("ccJobManagement", "form", "add", "name", "Bare"));
+		assertEquals("{\"id\":" + job + ",\"name\":\"Bald\"}", one(req("ccJobManagement", "form", "update", "id", job, "name", "Bald")));
 	}
 
 	@Test

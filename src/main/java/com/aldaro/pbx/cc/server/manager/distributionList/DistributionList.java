@@ -23,7 +23,7 @@ public class DistributionList implements Entity<DistributionList> {
 		public DistributionList createBean(ResultSet rs) throws SQLException {
 			DistributionList entity = new DistributionList();
 			entity.setId(rs.getLong("id"));
-			entity.setTenantid(rs.getLong("tenantid"));
+			entity.setTenantid(rs.getObject("tenantid", Long.class));
 			entity.setName(rs.getString("email"));
 			entity.setDesc(rs.getString("description"));
 			return entity;
@@ -51,7 +51,7 @@ public class DistributionList implements Entity<DistributionList> {
 
 		@Override
 		public void mapStatement(PreparedStatement stmt, DistributionList r) throws SQLException {
-			stmt.setLong(1, r.getTenantid());
+			stmt.setObject(1, r.getTenantid(), Types.BIGINT);
 			stmt.setString(2, r.getName());
 			stmt.setString(3, r.getDesc());
 			Long id = r.getId();

@@ -24,10 +24,10 @@ public class Job implements Entity<Job> {
         public Job createBean(ResultSet rs) throws SQLException {
             Job job = new Job();
             job.setId(rs.getLong(sqlPkName));
-            job.setTenantid(rs.getLong(sqlTenantId));
+            job.setTenantid(rs.getObject(sqlTenantId, Long.class));
             job.setName(rs.getString("name"));
             job.setDesc(rs.getString("description"));
-            job.setPeriodShortcut(rs.getLong("period_shortcut"));
+            job.setPeriodShortcut(rs.getObject("period_shortcut", Long.class));
             java.sql.Date date=rs.getDate("calldate_from");
             job.setCalldateFrom(date);
             date=rs.getDate("calldate_to");
@@ -66,12 +66,12 @@ public class Job implements Entity<Job> {
         @Override
         public void mapStatement(PreparedStatement stmt, Job r) throws SQLException {
             int i=1;
-            stmt.setLong(i++,r.getTenantid());
+            stmt.setObject(i++,r.getTenantid(),Types.BIGINT);
             stmt.setString(i++,r.getName());
             stmt.setString(i++,r.getDesc());
-            stmt.setLong(i++,r.getPeriodShortcut());
-            stmt.setDate(i++, new java.sql.Date(r.getCalldateFrom().getTime()));
-            stmt.setDate(i++, new java.sql.Date(r.getCalldateTo().getTime()));
+            stmt.setObject(i++,r.getPeriodShortcut(),Types.BIGINT);
+            stmt.setDate(i++, r.getCalldateFrom()==null ? null : new java.sql.Date(r.getCalldateFrom().getTime()));
+            stmt.setDate(i++, r.getCalldateTo()==null ? null : new java.sql.Date(r.getCalldateTo().getTime()));
             stmt.setString(i++,r.getSchedules());
 
             // The id parameter is only present in the UPDATE statement

@@ -23,7 +23,7 @@ public class QueueGroup implements Entity<QueueGroup>
 		{
 			QueueGroup entity = new QueueGroup();
 			entity.setId( rs.getLong( httpPkName ) );
-			entity.setTenantid( rs.getLong( sqlTenantId ));
+			entity.setTenantid( rs.getObject( sqlTenantId, Long.class ));
 			entity.setName( rs.getString( "name" ) );
 			entity.setDesc( rs.getString( "description" ) );
 			return entity;
@@ -56,7 +56,7 @@ public class QueueGroup implements Entity<QueueGroup>
 		@Override
 		public void mapStatement( PreparedStatement stmt, QueueGroup r ) throws SQLException
 		{
-			stmt.setLong( 1, r.getTenantid() );
+			stmt.setObject( 1, r.getTenantid(), java.sql.Types.BIGINT );
 			stmt.setString( 2, r.getName() );
 			stmt.setString( 3, r.getDesc() );
 
