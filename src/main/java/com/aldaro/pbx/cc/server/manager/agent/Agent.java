@@ -34,7 +34,7 @@ public class Agent implements Entity<Agent> {
 			agent.setId(rs.getLong("id"));
 			agent.setName(rs.getString("name"));
 			agent.setDescription(rs.getString("description"));
-			agent.setTenantid(rs.getLong("tenantid"));
+			agent.setTenantid(rs.getObject("tenantid", Long.class));
 			agent.setPassword(rs.getString("password"));
 			agent.setOptions(rs.getString("options"));
 			return agent;

@@ -21,7 +21,7 @@ public class PermsEntity implements Entity<PermsEntity> {
 				instance.setChrcode(rs.getString("chrcode"));
 				instance.setName(rs.getString("name"));
 				instance.setDescription(rs.getString("description"));
-				instance.setNumcode(rs.getLong("numcode"));
+				instance.setNumcode(rs.getObject("numcode", Long.class));
 				instance.setDbtable(rs.getString("dbtable"));
 				instance.setPk_field(rs.getString("pk_field"));
 				instance.setLabel_field(rs.getString("label_field"));

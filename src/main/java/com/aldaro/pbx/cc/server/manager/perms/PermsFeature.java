@@ -21,7 +21,7 @@ public class PermsFeature implements Entity<PermsFeature> {
 				instance.setChrcode(rs.getString("chrcode"));
 				instance.setName(rs.getString("name"));
 				instance.setDescription(rs.getString("description"));
-				instance.setNumcode(rs.getLong("numcode"));
+				instance.setNumcode(rs.getObject("numcode", Long.class));
 				// entities
 				instance.setEntityid(rs.getLong("entityid"));
 				instance.setEntity(rs.getString("entity"));

@@ -27,10 +27,10 @@ public class PermsUserGroup implements Entity<PermsUserGroup> {
 		public PermsUserGroup createBean(ResultSet rs) throws SQLException {
 			PermsUserGroup instance = new PermsUserGroup();
 			instance.setId(rs.getLong("id"));
-			instance.setTenantid(rs.getLong("tenantid"));
+			instance.setTenantid(rs.getObject("tenantid", Long.class));
 			instance.setName(rs.getString("name"));	
 			instance.setDescription(rs.getString("description"));			
-			instance.setNumcode(rs.getLong("numcode"));
+			instance.setNumcode(rs.getObject("numcode", Long.class));
 			return instance;
 		}
 

@@ -28,7 +28,7 @@ public class Ref implements Entity<Ref>
 		{
 			Ref instance = new Ref();
 			instance.setId( rs.getLong( Ref.sqlPkName ) );
-			instance.setTenantid( rs.getLong( Ref.sqlTenantId ) );
+			instance.setTenantid( rs.getObject( Ref.sqlTenantId, Long.class ) );
 			instance.setName( rs.getString( "name" ) );
 			instance.setDescription( rs.getString( "description" ) );
 			instance.setNumcode( rs.getInt( "numcode" ) );

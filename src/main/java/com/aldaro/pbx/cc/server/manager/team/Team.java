@@ -28,7 +28,7 @@ public class Team implements Entity<Team> {
 		public Team createBean(ResultSet rs) throws SQLException {
 			Team instance = new Team();
 			instance.setId(rs.getLong("id"));
-			instance.setTenantid(rs.getLong("tenantid"));
+			instance.setTenantid(rs.getObject("tenantid", Long.class));
 
 			instance.setName(rs.getString("name"));
 			instance.setDescription(rs.getString("description"));
