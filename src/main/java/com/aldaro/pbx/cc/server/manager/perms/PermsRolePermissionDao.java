@@ -110,7 +110,7 @@ public class PermsRolePermissionDao extends EntityDaoAbstract<PermsRolePermissio
 						+ " from " + entityDbParams[0]
 						+ " where 1=1 "
 						+ (value != null ? " and tenantid = ?" : "")
-						+ (instanceIdsAsCSV != null ? (" and id in (" + instanceIdsAsCSV + ")") : "");
+						+ (instanceIdsAsCSV != null ? (" and " + entityDbParams[1] + " in (" + instanceIdsAsCSV + ")") : "");
 				
 				if (logger.isDebugEnabled())
 					logger.debug("getListBy: entityId=" + entityId + " sql=" + sql);
