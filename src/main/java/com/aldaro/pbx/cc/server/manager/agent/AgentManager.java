@@ -25,7 +25,7 @@ public class AgentManager extends EntityManagerAbstract<Agent, AgentDao> {
 	 * 
 	 * @return the shared instance
 	 */
-	public static AgentManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+	public static synchronized AgentManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
 		if (AgentManager.manager == null) {
 			AgentManager.manager = new AgentManager(new AgentDao(jdbcHelper), gson);
 		}

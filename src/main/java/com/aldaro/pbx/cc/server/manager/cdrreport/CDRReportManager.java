@@ -28,7 +28,7 @@ public class CDRReportManager extends EntityManagerAbstract<CDRReport, CDRReport
 	 * 
 	 * @return the shared instance
 	 */
-	public static CDRReportManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+	public static synchronized CDRReportManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
 		if (CDRReportManager.manager == null) {
 			CDRReportDao dao = new CDRReportDao(jdbcHelper);
 			CDRReportManager.manager = new CDRReportManager(dao, gson);

@@ -21,7 +21,7 @@ public class DistributionListManager extends EntityManagerAbstract<DistributionL
 	private DistributionListDao dao;
 	private List<Criteria> filter;
 	
-	public static DistributionListManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+	public static synchronized DistributionListManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
 		if(manager == null) {
 			DistributionListDao dao = new DistributionListDao(jdbcHelper);
 			manager = new DistributionListManager(dao, gson);

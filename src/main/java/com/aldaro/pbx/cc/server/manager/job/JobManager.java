@@ -20,7 +20,7 @@ public class JobManager extends EntityManagerAbstract<Job, JobDao> {
 
     private List<Criteria> filter;
 
-    public static JobManager getInstance(JdbcHelper jdbcHelper, Gson gson){
+    public static synchronized JobManager getInstance(JdbcHelper jdbcHelper, Gson gson){
         if (manager==null)
             manager=new JobManager(new JobDao(jdbcHelper),gson);
         return manager;

@@ -20,7 +20,7 @@ public class PermsEntityManager extends EntityManagerAbstract<PermsEntity, Perms
 	private PermsEntityDao dao;
 	private List<Criteria> filter;
 
-	public static PermsEntityManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+	public static synchronized PermsEntityManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
 		if (manager == null) {
 			PermsEntityDao dao = new PermsEntityDao(jdbcHelper);
 			manager = new PermsEntityManager(dao, gson);

@@ -20,7 +20,7 @@ public class PermsFeatureManager extends EntityManagerAbstract<PermsFeature, Per
 	private PermsFeatureDao dao;
 	private List<Criteria> filter;
 
-	public static PermsFeatureManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+	public static synchronized PermsFeatureManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
 		if (manager == null) {
 			PermsFeatureDao dao = new PermsFeatureDao(jdbcHelper);
 			manager = new PermsFeatureManager(dao, gson);

@@ -22,7 +22,7 @@ public class PermsRolePermissionManager
 	
 	private static PermsRolePermissionManager manager = null;
 
-	public static PermsRolePermissionManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+	public static synchronized PermsRolePermissionManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
 
 		if (manager == null) {			
 			PermsRolePermissionDao dao = new PermsRolePermissionDao(jdbcHelper);

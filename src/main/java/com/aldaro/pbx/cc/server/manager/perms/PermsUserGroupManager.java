@@ -17,7 +17,7 @@ public class PermsUserGroupManager extends EntityManagerAbstract<PermsUserGroup,
 
 	private List<Criteria> filter;
 
-	public static PermsUserGroupManager getInstance(final JdbcHelper jdbcHelper, final Gson gson) {
+	public static synchronized PermsUserGroupManager getInstance(final JdbcHelper jdbcHelper, final Gson gson) {
 		if (manager == null) {
 			manager = new PermsUserGroupManager(new PermsUserGroupDao(jdbcHelper), gson);
 		}

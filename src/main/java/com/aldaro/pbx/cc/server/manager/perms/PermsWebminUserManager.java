@@ -18,7 +18,7 @@ public class PermsWebminUserManager extends EntityManagerAbstract<PermsWebminUse
 	private List<Criteria> filter;
 
 
-	public static PermsWebminUserManager getInstance(final JdbcHelper jdbcHelper, final Gson gson) {
+	public static synchronized PermsWebminUserManager getInstance(final JdbcHelper jdbcHelper, final Gson gson) {
 		if (manager == null) {
 			manager = new PermsWebminUserManager(new PermsWebminUserDao(jdbcHelper), gson);
 		}

@@ -21,7 +21,7 @@ public class QueueGroupManager extends EntityManagerAbstract<QueueGroup, QueueGr
 
 	private List<Criteria> filter;
 
-	public static QueueGroupManager getInstance( JdbcHelper jdbcHelper, Gson gson )
+	public static synchronized QueueGroupManager getInstance( JdbcHelper jdbcHelper, Gson gson )
 	{
 		if( manager == null )
 		{

@@ -20,7 +20,7 @@ public class RefManager extends EntityManagerAbstract<Ref, RefDao>
 
 	private List<Criteria> filter;
 
-	public static RefManager getInstance( JdbcHelper jdbcHelper, Gson gson, String tableName )
+	public static synchronized RefManager getInstance( JdbcHelper jdbcHelper, Gson gson, String tableName )
 	{
 		RefManager manager;
 		if( managerMap.get( tableName ) != null )

@@ -20,7 +20,7 @@ public class RefNoTManager extends EntityManagerAbstract<RefNoT,RefNoTDao>  {
     private RefNoTDao           dao;
     private List<Criteria>      filter;
 
-    public static RefNoTManager getInstance(JdbcHelper jdbcHelper, Gson gson, String tableName) {
+    public static synchronized RefNoTManager getInstance(JdbcHelper jdbcHelper, Gson gson, String tableName) {
 	RefNoTManager manager;
 	if (managerMap.get(tableName) != null) {
 	    manager = managerMap.get(tableName);

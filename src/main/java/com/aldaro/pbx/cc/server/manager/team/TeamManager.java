@@ -17,7 +17,7 @@ public class TeamManager extends EntityManagerAbstract<Team, TeamDao> {
     private TeamDao dao;
     private List<Criteria> filter;
 
-    public static TeamManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
+    public static synchronized TeamManager getInstance(JdbcHelper jdbcHelper, Gson gson) {
         if (manager == null) {
             manager = new TeamManager( new TeamDao(jdbcHelper), gson);
         }
