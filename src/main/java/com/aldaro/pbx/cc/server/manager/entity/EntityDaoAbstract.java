@@ -117,6 +117,7 @@ public abstract class EntityDaoAbstract<T extends Entity> implements EntityDao<T
 		} catch (Exception ee ) {
 			if(logger.isDebugEnabled()) logger.debug("getListBy:" + sql + " ee=" + ee.getMessage());
 			if(logger.isDebugEnabled()) logger.debug(Utils.getStackTrace(ee));
+			throw new RuntimeException("getListBy:" + sql + " ee=" + ee.getMessage());
 		}
 		
 		return list;
