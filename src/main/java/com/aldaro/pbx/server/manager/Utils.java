@@ -25,6 +25,13 @@ public final class Utils {
     private Utils() {
     }
     
+    /**
+     * Answers the value as a quoted and escaped JSON string ("null" for null).
+     */
+    public static String toJsonString(Object value) {
+        return new Gson().toJson(String.valueOf(value));
+    }
+    
     public static String wrapErrorsAsResponse(List<String> errorMessages, String friendlyErrorMessage) {
         return wrapErrorsAsResponse(-1, errorMessages, null, friendlyErrorMessage, null);
     }
@@ -58,7 +65,7 @@ public final class Utils {
                 if (i > 0) {
                     result.append(", ");
                 }
-                result.append(new Gson().toJson(field) + ":{\"errorMessage\":" + new Gson().toJson(validationErrorMessages.get(field)) + "}");
+                result.append(toJsonString(field) + ":{\"errorMessage\":" + toJsonString(validationErrorMessages.get(field)) + "}");
                 i++;
             }
             result.append("}");
@@ -75,7 +82,7 @@ public final class Utils {
                     result.append("\"mes");
                     result.append(String.valueOf(i));
                     result.append("\":");
-                    result.append(new Gson().toJson(message));
+                    result.append(toJsonString(message));
                     if (hasFriendly || errorMessages.subList(i + 1, errorMessages.size()).stream().anyMatch(m -> m != null)) {
                         result.append(",");
                     }
@@ -87,7 +94,7 @@ public final class Utils {
         if (hasFriendly) {
             
             result.append("\"friendly_error\":");
-            result.append(new Gson().toJson(friendlyErrorMessage));
+            result.append(toJsonString(friendlyErrorMessage));
             
         }
         result.append("}");

@@ -535,22 +535,22 @@ public class CDRReportGenerator {
 		StringBuilder result = new StringBuilder();
 		result.append("{");
 
-		result.append("\"report_id\":" + jsonString(report_id));
-		result.append(",\"report_name\":" + jsonString(reportName));
-		result.append(",\"component_name\":" + jsonString(componentName));
+		result.append("\"report_id\":" + Utils.toJsonString(report_id));
+		result.append(",\"report_name\":" + Utils.toJsonString(reportName));
+		result.append(",\"component_name\":" + Utils.toJsonString(componentName));
 		if(userfield != null && !userfield.equals("null")) {
-			result.append(",\"userfield\":" + jsonString(userfield));
+			result.append(",\"userfield\":" + Utils.toJsonString(userfield));
 		}
-		result.append(",\"accountcode\":" + jsonString(accountcode));
-		result.append(",\"callerid\":" + jsonString(callerid));
-		result.append(",\"source_extension\":" + jsonString(source_extension));
-		result.append(",\"destination_extension\":" + jsonString(destination_extension));
-		result.append(",\"direction\":" + jsonString(direction));
-		result.append(",\"disposition\":" + jsonString(disposition));
-		result.append(",\"did\":" + jsonString(did));
-		result.append(",\"trunk\":" + jsonString(trunk));
-		result.append(",\"start\":" + jsonString(start));
-		result.append(",\"end\":" + jsonString(end));
+		result.append(",\"accountcode\":" + Utils.toJsonString(accountcode));
+		result.append(",\"callerid\":" + Utils.toJsonString(callerid));
+		result.append(",\"source_extension\":" + Utils.toJsonString(source_extension));
+		result.append(",\"destination_extension\":" + Utils.toJsonString(destination_extension));
+		result.append(",\"direction\":" + Utils.toJsonString(direction));
+		result.append(",\"disposition\":" + Utils.toJsonString(disposition));
+		result.append(",\"did\":" + Utils.toJsonString(did));
+		result.append(",\"trunk\":" + Utils.toJsonString(trunk));
+		result.append(",\"start\":" + Utils.toJsonString(start));
+		result.append(",\"end\":" + Utils.toJsonString(end));
 		result.append(",\"period\":\"" + period + "\"");
 		
 		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
@@ -565,13 +565,6 @@ public class CDRReportGenerator {
 		return result.toString();
 	}
 	
-	
-	/**
-	 * Answers the value as a quoted and escaped JSON string ("null" for null)
-	 */
-	private static String jsonString(String value) {
-		return new Gson().toJson(String.valueOf(value));
-	}
 	
 	/**
 	 * Wraps all components as listData of report

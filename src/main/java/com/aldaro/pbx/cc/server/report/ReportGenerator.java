@@ -606,15 +606,14 @@ public class ReportGenerator {
 	
 	private static String wrapWithComponentHeader(String report_id, String reportName, String componentName, String queueNamesAsCSV, String agentNamesAsCSV, String start, String end, String period, String componentJson) {
 		StringBuilder result = new StringBuilder();
-		Gson gson = new Gson();
 		result.append("{");
-		result.append("\"report_id\":"+gson.toJson(String.valueOf(report_id)));
-		result.append(",\"report_name\":"+gson.toJson(String.valueOf(reportName)));
+		result.append("\"report_id\":"+Utils.toJsonString(report_id));
+		result.append(",\"report_name\":"+Utils.toJsonString(reportName));
 		result.append(",\"component_name\":\""+componentName+"\"");
-		result.append(",\"queues\":"+gson.toJson(queueNamesAsCSV));
-		result.append(",\"agents\":"+gson.toJson(agentNamesAsCSV));
-		result.append(",\"start\":"+gson.toJson(String.valueOf(start)));
-		result.append(",\"end\":"+gson.toJson(String.valueOf(end)));
+		result.append(",\"queues\":"+Utils.toJsonString(queueNamesAsCSV));
+		result.append(",\"agents\":"+Utils.toJsonString(agentNamesAsCSV));
+		result.append(",\"start\":"+Utils.toJsonString(start));
+		result.append(",\"end\":"+Utils.toJsonString(end));
 		result.append(",\"period\":\""+period+"\"");
 
 		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
