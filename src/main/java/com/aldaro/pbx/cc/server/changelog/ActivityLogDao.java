@@ -49,8 +49,8 @@ public class ActivityLogDao extends EntityDaoAbstract<ActivityLog>{
 		
 	}
 
-	public void setFilter(List<Criteria> filterr) {
-		this.filter = filterr;
+	public void setFilter(List<Criteria> filter) {
+		this.filter = filter;
 	}
 
 	public void setPageSize(int pageSize) {
@@ -144,10 +144,10 @@ public class ActivityLogDao extends EntityDaoAbstract<ActivityLog>{
 	}
 	
 	@Override
-	public String getSqlListByUser(String user) {
+	public String getSqlListByUser(String tenantId) {
 		//by tenant id
 		String whereClause = buildWhereClause();
-		if (!isValueEmpty(user))
+		if (!isValueEmpty(tenantId))
 			whereClause = whereClause + (whereClause.isEmpty() ? " WHERE" : " AND") + " tenantid = ?";		
 		String sql = String.format(SELECT_BY_TENANT + calculateSortBy(), whereClause);
 		if (pageSize != 0 && pageNum != 0) {
