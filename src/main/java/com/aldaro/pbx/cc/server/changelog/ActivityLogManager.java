@@ -106,12 +106,12 @@ public class ActivityLogManager implements EntityManager {
   public void setFilter(Map<String, String[]> parameters) {
     log.debug("setFilter started");
     
-    String[] jsonCriterial = parameters.get("criteria");
+    String[] jsonCriteriaArray = parameters.get("criteria");
     
-    if (jsonCriterial != null) {
+    if (jsonCriteriaArray != null) {
       filter = new ArrayList<Criteria>();
       
-      for (String jsonCriteria : jsonCriterial) {
+      for (String jsonCriteria : jsonCriteriaArray) {
         Criteria criteria = gson.fromJson(jsonCriteria, Criteria.class);
         filter.add(criteria);
       }
