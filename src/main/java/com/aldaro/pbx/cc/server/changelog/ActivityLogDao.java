@@ -237,7 +237,7 @@ public class ActivityLogDao extends EntityDaoAbstract<ActivityLog>{
 																
 								TypeResolver<?> typeResolver = typeResolvers.get(column.typeResolver());
 								if (typeResolver == null) {
-									typeResolver = (TypeResolver<?>) column.typeResolver().newInstance();
+									typeResolver = column.typeResolver().newInstance();
 									typeResolvers.put(column.typeResolver(), typeResolver);
 								}
 								Object value = typeResolver.resolve(rs, column.name());

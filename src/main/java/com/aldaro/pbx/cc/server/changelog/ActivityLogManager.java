@@ -175,7 +175,7 @@ public class ActivityLogManager implements EntityManager {
     
     try {
       log.debug("createEntity with " + parameters + " started.");
-      ActivityLog activityLog = (ActivityLog) dao.getCreator().createBean(parameters);
+      ActivityLog activityLog = dao.getCreator().createBean(parameters);
       ActivityLog createdActivityLog = dao.insertEntity(activityLog);
       
       return Utils.wrapOneAsResponse(createdActivityLog, gson);
@@ -188,7 +188,7 @@ public class ActivityLogManager implements EntityManager {
   public String updateEntity(Map<String, String[]> parameters) {
     try {
       log.debug("updateEntity started.");
-      ActivityLog activityLog = (ActivityLog) dao.getCreator().createBean(parameters);
+      ActivityLog activityLog = dao.getCreator().createBean(parameters);
       ActivityLog updatedActivityLog = dao.updateEntity(activityLog);
       
       return Utils.wrapOneAsResponse(updatedActivityLog, gson);

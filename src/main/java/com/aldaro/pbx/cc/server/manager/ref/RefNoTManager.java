@@ -58,7 +58,7 @@ public class RefNoTManager extends EntityManagerAbstract<RefNoT,RefNoTDao>  {
 
     @Override
     public String createEntity(Map<String, String[]> parameters) {
-        final RefNoT instance = (RefNoT) RefNoT.getCreator().createBean(parameters);
+        final RefNoT instance = RefNoT.getCreator().createBean(parameters);
 	final RefNoT createdInstance = dao.insertEntity(instance);
 	return Utils.wrapOneAsResponse(createdInstance, gson);
     }
@@ -77,7 +77,7 @@ public class RefNoTManager extends EntityManagerAbstract<RefNoT,RefNoTDao>  {
 
     @Override
     public String updateEntity(Map<String, String[]> parameters) {
-        final RefNoT instance = (RefNoT) RefNoT.getCreator().createBean(parameters);
+        final RefNoT instance = RefNoT.getCreator().createBean(parameters);
 	final RefNoT updatedInstance = dao.updateEntity(instance);
 	return Utils.wrapOneAsResponse(updatedInstance, gson);
     }
