@@ -68,7 +68,7 @@ public class Calls implements ReportComponent<QueueLogRow>{
 	@Override
 	public void process(List<QueueLogRow> list) {
 		if (list!=null && list.size()>0) {
-			boolean firstAnswsered=false, firstAbandoned=false;
+			boolean firstAnswered=false, firstAbandoned=false;
 			int lastAnswered=0, lastAbandoned=0;
 			for (int i=0; i<list.size(); i++){
 				QueueLogRow bean = list.get(i);
@@ -76,9 +76,9 @@ public class Calls implements ReportComponent<QueueLogRow>{
 					if (bean.getEventName().equals("COMPLETECALLER")) completecaller++;
 					if (bean.getEventName().equals("COMPLETEAGENT")) completeagent++;
 					total_calls++;
-					if (!firstAnswsered) {
+					if (!firstAnswered) {
 						this.first_answered_call_datetime = bean.getTimeId();
-						firstAnswsered = true;
+						firstAnswered = true;
 					}
 					lastAnswered = i;
 					String sinDur=bean.getData2();
@@ -111,12 +111,12 @@ public class Calls implements ReportComponent<QueueLogRow>{
 						firstAbandoned = true;
 					}
 					lastAbandoned = i;
-					String sacendonpos=bean.getData1();
-					if (sacendonpos!=null && !sacendonpos.isEmpty()) {
-						long lacendonpos = Utils.parseLongIfNull(sacendonpos, 0);
-						total_abandon_end_pos=total_abandon_end_pos+lacendonpos;
-						if (lacendonpos<min_end_pos) min_end_pos=lacendonpos;
-						if (lacendonpos>max_end_pos) max_end_pos=lacendonpos;
+					String sabandonpos=bean.getData1();
+					if (sabandonpos!=null && !sabandonpos.isEmpty()) {
+						long labandonpos = Utils.parseLongIfNull(sabandonpos, 0);
+						total_abandon_end_pos=total_abandon_end_pos+labandonpos;
+						if (labandonpos<min_end_pos) min_end_pos=labandonpos;
+						if (labandonpos>max_end_pos) max_end_pos=labandonpos;
 					}
 					
 					String sorigpos=bean.getData2();
@@ -146,7 +146,7 @@ public class Calls implements ReportComponent<QueueLogRow>{
 					timeout++;
 				}
 			}
-			if (firstAnswsered) this.last_answered_call_datetime = list.get(lastAnswered).getTimeId();
+			if (firstAnswered) this.last_answered_call_datetime = list.get(lastAnswered).getTimeId();
 			if (firstAbandoned) this.last_abandoned_call_datetime = list.get(lastAbandoned).getTimeId();
 			
 			// Avg calculations
