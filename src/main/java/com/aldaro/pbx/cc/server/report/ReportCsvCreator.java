@@ -41,7 +41,6 @@ public class ReportCsvCreator {
 			data += "\n";
 
 			if (rows != null && rows.size() > 0) {
-				int i = 0;
 				for (LinkedHashMap<String, String> row : rows) {
 					int j = 0;
 					for (String key : row.keySet()) {
@@ -53,7 +52,6 @@ public class ReportCsvCreator {
 						data += (j > 0 ? "," : "") + data_aux;
 						j++;
 					}
-					i++;
 					data += "\n";
 				}
 			}

@@ -377,7 +377,6 @@ public class ReportGenerator {
 
 		String usr = Utils.getParameterAsString(parameters, "usr");
 		String reportId = Utils.getParameterAsString(parameters, "report");
-		Utils.getParameterAsString(parameters, ReportGenerator.httpTenantId);
 		String[] criteria = parameters.get("criteria");
 		
 		String start = null;

@@ -68,7 +68,6 @@ public class AbandonedCalls implements ReportComponent<QueueLogRow> {
 					String queueName = r.getQueueName();
 					Long value = byQueue.get(queueName);
 					if (value==null) value = new Long(0);
-					Long l = value;
 					value++;
 					byQueue.put(queueName, value);
 				
@@ -78,7 +77,7 @@ public class AbandonedCalls implements ReportComponent<QueueLogRow> {
 			}
 			if (abandoned > 0) {
 				abandon_average_hold = total_hold_abandon / abandoned;
-				abandon_average_start = Math.round((double) abandon_start_pos / abandoned);;
+				abandon_average_start = Math.round((double) abandon_start_pos / abandoned);
 				abandon_average_end = Math.round((double) total_abandon_end_pos / abandoned);
 			}
 			total_abandon = abandoned + timeout;

@@ -72,8 +72,6 @@ public class AgentTimeBean {
 	@Override
 	public String toString() {
 		
-		long ct = System.currentTimeMillis() / 1000;
-
 		return "AgentTimeBean: " + getId() + SEP + getQueue_id() + SEP + getAgent() + SEP + getTime_unix() + SEP + getEvent();
 	}
 }

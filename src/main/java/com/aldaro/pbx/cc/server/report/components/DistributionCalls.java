@@ -105,7 +105,6 @@ public class DistributionCalls implements ReportComponent<QueueLogRow>{
 			String dow = String.valueOf(calendar.get(Calendar.DAY_OF_WEEK));
 			String wk = woyf.format(d);
 			String mn = mf.format(d);
-			String yr = String.valueOf(calendar.get(Calendar.YEAR));
 
 			if (r.getEventName().equals("ABANDON") || r.getEventName().equals("EXITWITHTIMEOUT")){
 				abandoned +=1;
