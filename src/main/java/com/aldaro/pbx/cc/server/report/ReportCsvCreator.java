@@ -57,9 +57,7 @@ public class ReportCsvCreator {
 			}
 		}
 
-		byte[] exportData = data.getBytes(); 
-		
-		return exportData;
+		return data.getBytes();
 	}
 		
 	class Report4Export {

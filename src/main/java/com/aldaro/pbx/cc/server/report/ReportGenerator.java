@@ -317,8 +317,7 @@ public class ReportGenerator {
 			sb = new StringBuilder();
 			int i = 0;
 			for (QueueAgentLastStateBean b : list) {
-				String bs = b.toString4QM(ct);
-				sb.append(bs);
+				sb.append(b.toString4QM(ct));
 				if (i<lsize-1) {
 					sb.append("|");
 				}

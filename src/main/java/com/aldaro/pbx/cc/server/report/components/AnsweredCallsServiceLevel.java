@@ -68,8 +68,7 @@ public class AnsweredCallsServiceLevel implements ReportComponent<QueueLogRow> {
 					
 					int connect=0;
 					try {
-						Integer idata1 = Integer.parseInt(data1);
-						connect = idata1;
+						connect = Integer.parseInt(data1);
                     } catch(NumberFormatException nfe) {
                     	if (logger.isDebugEnabled()) {
                     		logger.debug("AnsweredCallsServiceLevel: process: NumberFormatException data1="+data1+"\n"+nfe.getMessage());

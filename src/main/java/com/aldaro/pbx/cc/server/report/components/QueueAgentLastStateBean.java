@@ -66,13 +66,12 @@ public class QueueAgentLastStateBean {
 			acdstate = "online";
 		}
 		long tt = ct - getTime_unix() ;
-		String result = "" + getId() + SEP + getQueue() + SEP + getAgent() + SEP + tt + SEP + acdstate;
-		return result;
+		return "" + getId() + SEP + getQueue() + SEP + getAgent() + SEP + tt + SEP + acdstate;
 	}
 
 	@Override
 	public String toString() {
-		long ct = (long)(System.currentTimeMillis()/1000L);
+		long ct = System.currentTimeMillis()/1000L;
 		return "" + getId() + SEP + getQueue() + SEP + getAgent() + SEP + ( ct - getTime_unix() ) + SEP + getEvent();
 	}
 
