@@ -791,7 +791,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 		}
 		
 		this.conffiles = gson.toJson(result, new TypeToken<ArrayList<CategoryConffile>>(){}.getType());
-		this.conffiles4View = converConffileListToString4View(result);
+		this.conffiles4View = convertConffileListToString4View(result);
 	}
 	private void updatePhonesAsJson(Gson gson) {
 		List<CategoryPhone> result = new ArrayList<ProvisioningCategory.CategoryPhone>();
@@ -801,10 +801,10 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 		}
 		
 		this.phones = gson.toJson(result, new TypeToken<ArrayList<CategoryPhone>>(){}.getType());
-		this.phones4View = converPhoneListToString4View(result);
+		this.phones4View = convertPhoneListToString4View(result);
 	}
 	
-	private String converPhoneListToString4View(List<CategoryPhone> list) {
+	private String convertPhoneListToString4View(List<CategoryPhone> list) {
 		String result = "";
 		if (list != null && list.size() > 0) {
 			int i = 0;
@@ -816,7 +816,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 		
 		return result;
 	}
-	private String converConffileListToString4View(List<CategoryConffile> list) {
+	private String convertConffileListToString4View(List<CategoryConffile> list) {
 		String result = "";
 		if (list != null && list.size() > 0) {
 			int i = 0;
