@@ -134,11 +134,11 @@ public class ProvisioningCategoryDao implements EntityDao<ProvisioningCategory>
                 String tenant = files[i];
                 String tenantDirPath = userDirPath + File.separator + tenant;
                 
-                String tenantCategorieFileName = tenantDirPath + File.separator + PROVISIONING_CATEGORIES_FILE;
+                String tenantCategoriesFileName = tenantDirPath + File.separator + PROVISIONING_CATEGORIES_FILE;
                 
                 if (logger.isDebugEnabled())
-                    logger.debug("tenantCategoriesFile.createNewFile: tenantCategorieFileName=" + tenantCategorieFileName);
-                File tenantCategoriesFile = new File( tenantCategorieFileName);
+                    logger.debug("tenantCategoriesFile.createNewFile: tenantCategoriesFileName=" + tenantCategoriesFileName);
+                File tenantCategoriesFile = new File( tenantCategoriesFileName);
                 if ( !tenantCategoriesFile.exists() )
                 {
                     try

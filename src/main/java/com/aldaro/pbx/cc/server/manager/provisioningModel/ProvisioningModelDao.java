@@ -200,10 +200,10 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 			{
 				String tenant = files[i];
 				String tenantDirPath = userDirPath + File.separator + tenant;
-				String tenantCategorieFileName = tenantDirPath + File.separator + PROVISIONING_CATEGORIES_FILE;
+				String tenantCategoriesFileName = tenantDirPath + File.separator + PROVISIONING_CATEGORIES_FILE;
 				
-				if(logger.isDebugEnabled()) logger.debug("tenantCategoriesFile.createNewFile: tenantCategorieFileName=" + tenantCategorieFileName);
-				File tenantCategoriesFile = new File(tenantCategorieFileName);
+				if(logger.isDebugEnabled()) logger.debug("tenantCategoriesFile.createNewFile: tenantCategoriesFileName=" + tenantCategoriesFileName);
+				File tenantCategoriesFile = new File(tenantCategoriesFileName);
 				if(!tenantCategoriesFile.exists())
 				{
 					try 
