@@ -150,7 +150,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 			entity.setLevel(level);
 			
 			entity.setName(section.getName());
-			entity.setDescription((String) section.get(INI_DESCRIPTION));
+			entity.setDescription(section.get(INI_DESCRIPTION));
 			
 			List<String> phones = section.getAll(INI_PHONE);
 			entity.setPhonesFromStrings(phones);
@@ -192,7 +192,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 		
 		ini.put(sectionName, INI_DESCRIPTION, entity.getDescription());
 		
-		Profile.Section section = (Profile.Section) ini.get(sectionName);
+		Profile.Section section = ini.get(sectionName);
 
 		// phones
 		List<CategoryPhone> listPhones = entity.getPhones_list();

@@ -123,23 +123,23 @@ public class ProvisioningModel implements Entity<ProvisioningModel> {
 			model.setLevel(level);
 			
 			model.setName(section.getName());
-			model.setDescription((String)section.get(INI_DESCRIPTION));
-			model.setLabel((String)section.get(INI_LABEL));
+			model.setDescription(section.get(INI_DESCRIPTION));
+			model.setLabel(section.get(INI_LABEL));
 			
-			String lines = (String)section.get(INI_LINES);
+			String lines = section.get(INI_LINES);
 			if (lines == null || lines.isEmpty()) {
 				lines = "0";
 			}
 			model.setLines(Integer.valueOf(lines));
 			
-			model.setBlf_template((String)section.get(INI_BLF_TEMPLATE));
-			model.setLine_template((String)section.get(INI_LINE_TEMPLATE));
-			model.setPhone_template((String)section.get(INI_PHONE_TEMPLATE));
-			model.setSpeeddial_template((String)section.get(INI_SPEEDDIAL_TEMPLATE));
-			model.setOutput((String)section.get(INI_OUTPUT));
-			model.setCommand_1((String)section.get(INI_COMMAND_1));
+			model.setBlf_template(section.get(INI_BLF_TEMPLATE));
+			model.setLine_template(section.get(INI_LINE_TEMPLATE));
+			model.setPhone_template(section.get(INI_PHONE_TEMPLATE));
+			model.setSpeeddial_template(section.get(INI_SPEEDDIAL_TEMPLATE));
+			model.setOutput(section.get(INI_OUTPUT));
+			model.setCommand_1(section.get(INI_COMMAND_1));
 			
-			String repeat_registrations = (String)section.get(INI_REPEAT_REGISTRATIONS);
+			String repeat_registrations = section.get(INI_REPEAT_REGISTRATIONS);
 			if (repeat_registrations == null || repeat_registrations.isEmpty()) {
 				repeat_registrations = "0";
 			}
@@ -148,8 +148,8 @@ public class ProvisioningModel implements Entity<ProvisioningModel> {
 			
 			List<ProvisioningIO> input_output = null;
 			for (int i=1; i<=10; i++) {
-				String input_ = (String)section.get("input_" + i);
-				String output_ = (String)section.get("output_" + i);
+				String input_ = section.get("input_" + i);
+				String output_ = section.get("output_" + i);
 				
 				ProvisioningIO provisioningIO = null;
 				if (input_ != null && input_.length() > 0) {
@@ -177,7 +177,7 @@ public class ProvisioningModel implements Entity<ProvisioningModel> {
 			
 			List<Required> required_list = null;
 			for (int i=1; i<=10; i++) {
-				String required_ = (String)section.get("required_" + i);				
+				String required_ = section.get("required_" + i);				
 				Required requiredFile = null;
 				if (required_ != null && required_.length() > 0) {
 					if (requiredFile == null) {
