@@ -140,7 +140,7 @@ public class ProvisioningCategoryManager extends EntityManagerAbstract<Provision
 
     @Override
     protected ProvisioningCategory createEntityFromDefault() {
-        return (ProvisioningCategory)null;
+        return null;
     }
 
     @Override

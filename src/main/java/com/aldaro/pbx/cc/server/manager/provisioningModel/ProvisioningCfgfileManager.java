@@ -122,7 +122,7 @@ public class ProvisioningCfgfileManager extends EntityManagerAbstract<Provisioni
 
   @Override
   protected ProvisioningCfgfile createEntityFromDefault() {
-    return (ProvisioningCfgfile) null;
+    return null;
   }
 
   @Override

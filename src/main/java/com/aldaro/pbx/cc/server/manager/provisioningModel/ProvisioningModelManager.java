@@ -146,7 +146,7 @@ public class ProvisioningModelManager extends EntityManagerAbstract<Provisioning
 	}
 
 	protected ProvisioningModel createEntityFromDefault() {
-		return (ProvisioningModel) null;
+		return null;
 	}
 
 	@Override
