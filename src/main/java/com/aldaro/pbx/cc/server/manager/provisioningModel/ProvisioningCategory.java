@@ -839,9 +839,7 @@ public class ProvisioningCategory implements Entity<ProvisioningCategory> {
 		return level + CATEGORY_REF_SEPARATOR + tenant + CATEGORY_REF_SEPARATOR + name; 
 	}
 	public static String[] getPartsFromCategoryAsString(String categoryAsString) {
-		String[] parts = categoryAsString.split("\\" + CATEGORY_REF_SEPARATOR);
-		
-		return parts;
+		return categoryAsString.split("\\" + CATEGORY_REF_SEPARATOR);
 	}
 	public List<CategoryPhone> getPhones_list() {
 		return phones_list;

@@ -92,8 +92,7 @@ public class ProvisioningCfgfileManager extends EntityManagerAbstract<Provisioni
   
   @Override
   public String getList(Map<String, String[]> parameters) {
-    List<Criteria> filter = null;
-    List<ProvisioningCfgfile> list = dao.getListByFilter(filter);
+    List<ProvisioningCfgfile> list = dao.getListByFilter(null);
     
     return Utils.wrapListAsResponse(list, gson);
   }
