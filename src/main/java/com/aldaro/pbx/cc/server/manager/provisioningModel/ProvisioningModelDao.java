@@ -875,17 +875,17 @@ public class ProvisioningModelDao implements EntityDao<ProvisioningModel>
 		Ini ini = getIniFromFile(file);
 		if(ini != null)
 		{
-			Set<String> models = ini.keySet();
-			if(models != null && models.size() > 0)
+			Set<String> categoryNames = ini.keySet();
+			if(categoryNames != null && categoryNames.size() > 0)
 			{
-				for (Iterator<String> iterator = models.iterator(); iterator.hasNext();) 
+				for (Iterator<String> iterator = categoryNames.iterator(); iterator.hasNext();) 
 				{
-					String modelName = iterator.next();
-					if(logger.isDebugEnabled()) logger.debug("getCategoriesFromFile: level=" + level.getValue() + " tenant=" + tenant + " modelName=" + modelName);
-					Profile.Section section = ini.get(modelName);
-					ProvisioningCategory model = ProvisioningCategory.createProvisioningCategoryFromIniSection(section, level, tenant,getGson());
+					String categoryName = iterator.next();
+					if(logger.isDebugEnabled()) logger.debug("getCategoriesFromFile: level=" + level.getValue() + " tenant=" + tenant + " categoryName=" + categoryName);
+					Profile.Section section = ini.get(categoryName);
+					ProvisioningCategory category = ProvisioningCategory.createProvisioningCategoryFromIniSection(section, level, tenant,getGson());
 					if(categories == null) categories = new ArrayList<ProvisioningCategory>();
-					categories.add(model);
+					categories.add(category);
 				}
 			}
 		}
