@@ -324,7 +324,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
         return additionalWhere;
     }
 
-    private String createAdditionalWhere0(String managed_usr, String current_tenant_name, String direction) {
+    private String createAdditionalWhereByManagedUser(String managed_usr, String current_tenant_name, String direction) {
         String additionalWhere = "";
         String whereContext = "";
         String phones = "";
