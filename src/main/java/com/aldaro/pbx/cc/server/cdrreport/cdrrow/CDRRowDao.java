@@ -1,6 +1,7 @@
 package com.aldaro.pbx.cc.server.cdrreport.cdrrow;
 
 import com.google.gson.Gson;
+import com.aldaro.pbx.cc.server.jsonservice.RequestProcessor;
 import com.aldaro.pbx.cc.server.manager.entity.EntityDaoAbstract;
 import com.aldaro.pbx.cc.server.manager.entity.UniCreator;
 import com.aldaro.pbx.cc.server.ref.Ref;
@@ -179,7 +180,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             while (result.next()) {
             }
             result.close();
-            jsonResult = "{\"response\":{\"status\":" + 0 + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
+            jsonResult = "{\"response\":{\"status\":" + RequestProcessor.STATUS_SUCCESS + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
             logger.debug("CDRRowDao.exportAsCsvByMysql jsonResult=" + jsonResult);
         } catch (JdbcException e) {
             if (result != null) result.close();
@@ -187,7 +188,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             Utils.getStackTrace(e);
             logger.debug("CDRRowDao.exportAsCsvByMysql: JdbcException: e.message=" + message);
             if (message.indexOf("No Data.") != -1 || message.indexOf("Not a navigable ResultSet") != -1) {
-                jsonResult = "{\"response\":{\"status\":" + 0 + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
+                jsonResult = "{\"response\":{\"status\":" + RequestProcessor.STATUS_SUCCESS + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
             } else {
                 logger.debug(Utils.getStackTrace(e));
                 throw new ApplicationException(sql, DisplayType.WINDOW);
