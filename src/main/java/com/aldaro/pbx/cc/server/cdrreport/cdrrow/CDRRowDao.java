@@ -185,7 +185,6 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
         } catch (JdbcException e) {
             if (result != null) result.close();
             String message = e.getMessage();
-            Utils.getStackTrace(e);
             logger.debug("CDRRowDao.exportAsCsvByMysql: JdbcException: e.message=" + message);
             if (message.indexOf("No Data.") != -1 || message.indexOf("Not a navigable ResultSet") != -1) {
                 jsonResult = "{\"response\":{\"status\":" + RequestProcessor.STATUS_SUCCESS + ",\"data\":[{\"fileName\":" + "\"" + fileName + "\"" + "}]}}";
@@ -252,8 +251,6 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
                 }
             }
         }
-        Utils.getParameterAsString(parameters, "managed_usr");
-        Utils.getParameterAsString(parameters, "usr");
         String current_tenant_name = Utils.getParameterAsString(parameters, "current_tenant_name");
         if (logger.isDebugEnabled()) {
             logger.debug("CDRRowDao: tenant=" + tenant + " current_tenant_name=" + current_tenant_name);
