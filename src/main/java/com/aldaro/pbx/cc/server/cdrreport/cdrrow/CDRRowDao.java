@@ -274,7 +274,7 @@ public class CDRRowDao extends EntityDaoAbstract<CDRRow> {
             int ps = Integer.valueOf(pageSize);
             int pn = Integer.valueOf(pageNum);
             if (pageSize != null && pageNum != null) {
-                sql += String.format(" limit %d,%d", new Object[]{Integer.valueOf(ps * (pn - 1)), Integer.valueOf(ps)});
+                sql += String.format(" limit %d,%d", ps * (pn - 1), ps);
             }
         }
         return sql;
