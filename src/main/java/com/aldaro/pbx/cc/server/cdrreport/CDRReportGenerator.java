@@ -579,12 +579,12 @@ public class CDRReportGenerator {
 			
 			result.append("{\"response\":{");
 			
-			int rowNum = 0;
+			int status = 0;
 			int startRow = 0;
 			int endRow = componentJsonList.size() - 1;
 			int totalRows = componentJsonList.size();
 			
-			result.append("\"status\":"+ rowNum 
+			result.append("\"status\":"+ status 
 					+ ",\"startRow\":" + startRow 
 					+ ",\"endRow\":" + endRow
 					+ ",\"totalRows\":" + totalRows);
