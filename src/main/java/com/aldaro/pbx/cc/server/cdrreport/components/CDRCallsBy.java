@@ -204,7 +204,6 @@ public class CDRCallsBy implements ReportComponent<CDRRow>{
 					callsbh = 0l;
 				}
 				result.append(", \"calls_by\":").append(callsbh);
-				Double awohbd = 0d;
 				Long callstimebh = durationBy.get(step);
 				result.append(", \"calls_duration_by\":");
 				double valueInUnits = Double.valueOf(callstimebh)/Double.valueOf(unit);
