@@ -113,12 +113,12 @@ public class CDRCallsBy implements ReportComponent<CDRRow>{
 						Date calld = r.getCalldate();
 						long callStart = calld.getTime();
 						long duration = r.getBillsec();
-						long callEnd = callStart +  duration * 1000;
+						long callEnd = callStart +  duration * SEC_MILLIS;
 						if(callEnd > point && callStart < nextPoint) {
 							Utils.incrementHashMap(callsBy, formattedPoint, 1L);
 							long rightDelta = callEnd - nextPoint;
 							long leftDelta = point - callStart;
-							long durationDelta = duration * 1000
+							long durationDelta = duration * SEC_MILLIS
 									-(rightDelta > 0 ? rightDelta : 0)
 									- (leftDelta > 0 ? leftDelta : 0);
 							Utils.incrementHashMap(durationBy, formattedPoint, durationDelta);
@@ -137,7 +137,7 @@ public class CDRCallsBy implements ReportComponent<CDRRow>{
 			return Utils.wrapErrorsAsResponse(null, "wrong start or end date");
 		}
 		
-		long unit = 1000;//sec
+		long unit = SEC_MILLIS;//sec
 		switch (term) {
 		case HOUR:
 			unit = MIN_MILLIS;
