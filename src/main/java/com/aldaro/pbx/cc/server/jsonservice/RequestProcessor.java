@@ -292,23 +292,23 @@ public class RequestProcessor {
 			json = metaDataManager.processRequestParameters(parameters);
 		} else if (service.equals("entity") && object.equals("ccProvisioningModel") ||
 				service.equals("ref") && object.equals("ccProvisioningModelFiles") ) {
-			String proviioningModelDirectory = Utils.getParameterAsString(parameters, "provisioning_directory");
-			ProvisioningModelManager provisioningModelManager = ProvisioningModelManager.getInstance(proviioningModelDirectory, gson);
+			String provisioningModelDirectory = Utils.getParameterAsString(parameters, "provisioning_directory");
+			ProvisioningModelManager provisioningModelManager = ProvisioningModelManager.getInstance(provisioningModelDirectory, gson);
 			if (provisioningModelManager == null && logger.isDebugEnabled()) {
 				logger.debug("ProvisioningModelManager == null");
 			}
 			json = provisioningModelManager.processRequestParameters(parameters);
 		} else if (service.equals("entity") && object.equals("ccProvisioningCategory") ||
 				service.equals("ref") && object.equals("ccProvisioningModelCategory") ) {
-			String proviioningModelDirectory = Utils.getParameterAsString(parameters, "provisioning_directory");
-			ProvisioningCategoryManager provisioningCategoryManager = ProvisioningCategoryManager.getInstance(proviioningModelDirectory, gson);
+			String provisioningModelDirectory = Utils.getParameterAsString(parameters, "provisioning_directory");
+			ProvisioningCategoryManager provisioningCategoryManager = ProvisioningCategoryManager.getInstance(provisioningModelDirectory, gson);
 			if (provisioningCategoryManager == null && logger.isDebugEnabled()) {
 				logger.debug("ProvisioningCategoryManager == null");
 			}
 			json = provisioningCategoryManager.processRequestParameters(parameters);
 		} else if (service.equals("entity") && object.equals("ccProvisioningCfgfile")) {
-			String proviioningModelDirectory = Utils.getParameterAsString(parameters, "provisioning_directory");
-			ProvisioningCfgfileManager provisioningCfgfileManager = ProvisioningCfgfileManager.getInstance(proviioningModelDirectory, gson);
+			String provisioningModelDirectory = Utils.getParameterAsString(parameters, "provisioning_directory");
+			ProvisioningCfgfileManager provisioningCfgfileManager = ProvisioningCfgfileManager.getInstance(provisioningModelDirectory, gson);
 			if (provisioningCfgfileManager == null && logger.isDebugEnabled()) {
 				logger.debug("ProvisioningCfgfileManager == null");
 			}
@@ -703,13 +703,13 @@ public class RequestProcessor {
 	 * <code>{...}, {...}, ...</code>
 	 * to an array of strings, each item wrapped in its own braces.
 	 *
-	 * @param citeriaString criteria string
+	 * @param criteriaString criteria string
 	 * @return converted criteria array
 	 */
-	private String[] convertCriteriaStringToArray(String citeriaString) {
+	private String[] convertCriteriaStringToArray(String criteriaString) {
 		String[] result;
 
-		result = citeriaString.split("\\}, \\{");
+		result = criteriaString.split("\\}, \\{");
 		for (int i = 0; i < result.length; i++) {
 			if (result[i].startsWith("{")) {
 				result[i] += "}";
