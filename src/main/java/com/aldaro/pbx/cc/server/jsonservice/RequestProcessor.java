@@ -98,7 +98,7 @@ public class RequestProcessor {
 
 	private static boolean isLog4jConfigured = false;
 
-	private static void configureLog4J_0() {
+	private static void configureLog4JFromClasspath() {
 		Properties propertiesLog4j = new Properties();
 		String fileName = "log4j.properties";
 		ClassLoader classLoader = processor.getClass().getClassLoader();
