@@ -678,13 +678,12 @@ public class RequestProcessor {
 					if (logger.isDebugEnabled()) {
 						logger.debug("processExportRequest: 2 criteria=" + value[0]);
 					}
-					String sval = (String) value[0];
+					String sval = value[0];
 					value = convertCriteriaStringToArray(sval);
 				}
 			}
 			parameters.put((String) key, value);
 		}
-		String result;
 		Object res;
 		try {
 			res = ccProcessExportRequestParameters(parameters);
@@ -692,8 +691,7 @@ public class RequestProcessor {
 			String message = e.getMessage();
 			List<String> errorList = new ArrayList<String>();
 			errorList.add(message);
-			result = Utils.wrapErrorsAsResponse(errorList, "The server failed to process request.");
-			res = result;
+			res = Utils.wrapErrorsAsResponse(errorList, "The server failed to process request.");
 		}
 		return res;
 	}
