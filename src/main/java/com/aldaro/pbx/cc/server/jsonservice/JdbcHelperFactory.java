@@ -165,7 +165,7 @@ public class JdbcHelperFactory {
 			}
 			helperMap.put(helperKey, jdbcHelper);
 		}
-		return (TLJdbcHelper) jdbcHelper;
+		return jdbcHelper;
 	}
   
   /**
