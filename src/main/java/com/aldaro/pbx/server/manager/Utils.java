@@ -46,10 +46,10 @@ public final class Utils {
         
         boolean hasFriendly = friendlyErrorMessage != null && !friendlyErrorMessage.isEmpty();
         boolean hasMessages = errorMessages != null && !errorMessages.isEmpty();
-        boolean hasVallidationMessages = validationErrorMessages != null && !validationErrorMessages.isEmpty();
+        boolean hasValidationMessages = validationErrorMessages != null && !validationErrorMessages.isEmpty();
         boolean hasDisplayType = displayType != null;
         
-        if (!hasMessages && !hasFriendly && !hasVallidationMessages) {
+        if (!hasMessages && !hasFriendly && !hasValidationMessages) {
             return null;
         }
         
@@ -57,7 +57,7 @@ public final class Utils {
         result.append("{\"response\":{");
         result.append("\"status\":" + status);
         
-        if (hasVallidationMessages) {
+        if (hasValidationMessages) {
             
             result.append(",\"errors\":{");
             int i = 0;
@@ -259,7 +259,7 @@ public final class Utils {
         return result;
     }
 
-    public static List<String> converCsvToList(String csv) {
+    public static List<String> convertCsvToList(String csv) {
         List<String> result = null;
 
         if (csv != null && csv.length() > 0) {
