@@ -29,9 +29,9 @@ public class AgentDao extends EntityDaoAbstract<Agent> {
 
 	@Override
 	public Agent createEntity(String pkValue) {
-		Agent job = new Agent();
-		job.setId(Long.valueOf(pkValue));
-		return job;
+		Agent agent = new Agent();
+		agent.setId(Long.valueOf(pkValue));
+		return agent;
 	}
 
 	@Override

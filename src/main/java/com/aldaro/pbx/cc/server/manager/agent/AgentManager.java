@@ -64,9 +64,9 @@ public class AgentManager extends EntityManagerAbstract<Agent, AgentDao> {
 	 */
 	@Override
 	public String createEntity(Map<String, String[]> parameters) {
-		Agent job = Agent.getCreator().createBean(parameters);
-		Agent createdJob = (Agent)dao.insertEntity(job);
-		return Utils.wrapOneAsResponse(createdJob, gson);
+		Agent agent = Agent.getCreator().createBean(parameters);
+		Agent createdAgent = dao.insertEntity(agent);
+		return Utils.wrapOneAsResponse(createdAgent, gson);
 	}
 
 	/**
@@ -77,8 +77,8 @@ public class AgentManager extends EntityManagerAbstract<Agent, AgentDao> {
 	 */
 	@Override
 	public String deleteEntity(String pkValue) {
-		Agent job = dao.deleteEntity(pkValue);
-		return Utils.wrapOneAsResponse(job, gson);
+		Agent agent = dao.deleteEntity(pkValue);
+		return Utils.wrapOneAsResponse(agent, gson);
 	}
 
 	/**
@@ -90,8 +90,8 @@ public class AgentManager extends EntityManagerAbstract<Agent, AgentDao> {
 	 */
 	@Override
 	public String getEntity(String pkValue) {
-		Agent job = dao.getEntity(pkValue);
-		return Utils.wrapOneAsResponse(job, gson);
+		Agent agent = dao.getEntity(pkValue);
+		return Utils.wrapOneAsResponse(agent, gson);
 	}
 
 	/**
@@ -103,9 +103,9 @@ public class AgentManager extends EntityManagerAbstract<Agent, AgentDao> {
 	 */
 	@Override
 	public String updateEntity(Map<String, String[]> parameters) {
-		Agent job = Agent.getCreator().createBean(parameters);
-		Agent updatedJob = (Agent)dao.updateEntity(job);
-		return Utils.wrapOneAsResponse(updatedJob, gson);
+		Agent agent = Agent.getCreator().createBean(parameters);
+		Agent updatedAgent = dao.updateEntity(agent);
+		return Utils.wrapOneAsResponse(updatedAgent, gson);
 	}
 
 	public AgentDao getDao() {
