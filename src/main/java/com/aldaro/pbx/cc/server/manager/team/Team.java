@@ -138,16 +138,16 @@ public class Team implements Entity<Team> {
 		return supervisor;
 	}
 	
-	public void setSupervisor(String superviser) {
-		this.supervisor = superviser;
+	public void setSupervisor(String supervisor) {
+		this.supervisor = supervisor;
 	}
 	
 	public String getAgents() {
 		return agents;
 	}
 
-	public void setAgents(String agentsAsCS) {
-		this.agents = agentsAsCS;
+	public void setAgents(String agentsAsCSV) {
+		this.agents = agentsAsCSV;
 	}
 
 	public String getTeamlead() {

@@ -31,9 +31,9 @@ public class TeamDao extends EntityDaoAbstract<Team> {
 
 	@Override
 	public Team createEntity(String pkValue) {
-		Team job = new Team();
-		job.setId(Long.valueOf(pkValue));
-		return job;
+		Team team = new Team();
+		team.setId(Long.valueOf(pkValue));
+		return team;
 	}
 
 	@Override
@@ -74,8 +74,8 @@ public class TeamDao extends EntityDaoAbstract<Team> {
 	}
 
 	@Override
-	public void setDetailIdsAsCSV(Team job, List<List<String>> details) {
-		job.setAgents(Utils.getListAsCSV(details.get(0)));
+	public void setDetailIdsAsCSV(Team team, List<List<String>> details) {
+		team.setAgents(Utils.getListAsCSV(details.get(0)));
 	}
 
 	@Override
@@ -91,16 +91,16 @@ public class TeamDao extends EntityDaoAbstract<Team> {
 	}
 	
 	@Override
-	public void insertDetails(Team instance, String jobId) {
-		insertInstanceDetails("team_agents", "agentid", Types.INTEGER, instance.getAgents(), jobId);
+	public void insertDetails(Team instance, String teamId) {
+		insertInstanceDetails("team_agents", "agentid", Types.INTEGER, instance.getAgents(), teamId);
 	}
 	
-	private void insertInstanceDetails( String detailTable, String detailIdName, int targetSQLType, String detailIdsAsCSV, String jobId) {
-		insertDetails(detailTable, "teamid", detailIdName, targetSQLType, detailIdsAsCSV, jobId);
+	private void insertInstanceDetails( String detailTable, String detailIdName, int targetSQLType, String detailIdsAsCSV, String teamId) {
+		insertDetails(detailTable, "teamid", detailIdName, targetSQLType, detailIdsAsCSV, teamId);
 	}
 
-	private void deleteInstanceDetails(String detailTable, String jobId ) {
-		deleteDetails(detailTable, "teamid", jobId );
+	private void deleteInstanceDetails(String detailTable, String teamId ) {
+		deleteDetails(detailTable, "teamid", teamId );
 	}
 
 	@Override
