@@ -63,31 +63,31 @@ public class PermsEntityManager extends EntityManagerAbstract<PermsEntity, Perms
 	@Override
 	public String createEntity(Map<String, String[]> parameters) {
 
-		PermsEntity distributionList = PermsEntity.getCreator().createBean(parameters);
-		PermsEntity createdDistributionList = dao.insertEntity(distributionList);
-		return Utils.wrapOneAsResponse(createdDistributionList, gson);
+		PermsEntity instance = PermsEntity.getCreator().createBean(parameters);
+		PermsEntity createdInstance = dao.insertEntity(instance);
+		return Utils.wrapOneAsResponse(createdInstance, gson);
 	}
 
 	@Override
 	public String deleteEntity(String pkValue) {
 
-		PermsEntity distributionList = dao.deleteEntity(pkValue);
-		return Utils.wrapOneAsResponse(distributionList, gson);
+		PermsEntity instance = dao.deleteEntity(pkValue);
+		return Utils.wrapOneAsResponse(instance, gson);
 	}
 
 	@Override
 	public String getEntity(String pkValue) {
 
-		PermsEntity distributionList = dao.getEntity(pkValue);
-		return Utils.wrapOneAsResponse(distributionList, gson);
+		PermsEntity instance = dao.getEntity(pkValue);
+		return Utils.wrapOneAsResponse(instance, gson);
 	}
 
 	@Override
 	public String updateEntity(Map<String, String[]> parameters) {
 
-		PermsEntity distributionList = PermsEntity.getCreator().createBean(parameters);
-		PermsEntity updatedDistributionList = dao.updateEntity(distributionList);
-		return Utils.wrapOneAsResponse(updatedDistributionList, gson);
+		PermsEntity instance = PermsEntity.getCreator().createBean(parameters);
+		PermsEntity updatedInstance = dao.updateEntity(instance);
+		return Utils.wrapOneAsResponse(updatedInstance, gson);
 	}
 
 	public PermsEntityDao getDao() {

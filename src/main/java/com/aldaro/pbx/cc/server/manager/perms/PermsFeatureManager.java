@@ -64,8 +64,8 @@ public class PermsFeatureManager extends EntityManagerAbstract<PermsFeature, Per
 	public String createEntity(Map<String, String[]> parameters) {
 
 		PermsFeature instance = PermsFeature.getCreator().createBean(parameters);
-		PermsFeature createdDistributionList = dao.insertEntity(instance);
-		return Utils.wrapOneAsResponse(createdDistributionList, gson);
+		PermsFeature createdInstance = dao.insertEntity(instance);
+		return Utils.wrapOneAsResponse(createdInstance, gson);
 	}
 
 	@Override

@@ -41,10 +41,10 @@ public class PermsRolePermissionManager
 		return PermsRolePermission.httpPkName;
 	}
 	
-	public void setFilter(Map<String, String[]> aMap) {}
+	public void setFilter(Map<String, String[]> parameters) {}
 	
-	public void setFilter(List<Criteria> aList)	{
-		filter = aList;
+	public void setFilter(List<Criteria> filter)	{
+		this.filter = filter;
 	}
 
 	@Override
@@ -57,9 +57,9 @@ public class PermsRolePermissionManager
 
 	@Override
 	public String createEntity(Map<String, String[]> parameters) {
-		PermsRolePermission instance = (PermsRolePermission) PermsRolePermission.getCreator().createBean(parameters);
-		PermsRolePermission createdDistributionList = dao.insertEntity(instance);
-		return Utils.wrapOneAsResponse(createdDistributionList, gson);
+		PermsRolePermission instance = PermsRolePermission.getCreator().createBean(parameters);
+		PermsRolePermission createdInstance = dao.insertEntity(instance);
+		return Utils.wrapOneAsResponse(createdInstance, gson);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class PermsRolePermissionManager
 
 	@Override
 	public String updateEntity(Map<String, String[]> parameters) {
-		PermsRolePermission instance = (PermsRolePermission) PermsRolePermission.getCreator().createBean(parameters);
+		PermsRolePermission instance = PermsRolePermission.getCreator().createBean(parameters);
 		PermsRolePermission updatedInstance = dao.updateEntity(instance);
 		return Utils.wrapOneAsResponse(updatedInstance, gson);
 	}

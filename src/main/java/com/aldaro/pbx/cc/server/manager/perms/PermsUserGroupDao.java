@@ -70,9 +70,9 @@ public class PermsUserGroupDao extends EntityDaoAbstract<PermsUserGroup> {
 	}
 
 	@Override
-	public void setDetailIdsAsCSV(final PermsUserGroup job, final List<List<String>> details) {
-		job.setUsers(Utils.getListAsCSV(details.get(0)));
-		job.setRoles(Utils.getListAsCSV(details.get(1)));
+	public void setDetailIdsAsCSV(final PermsUserGroup group, final List<List<String>> details) {
+		group.setUsers(Utils.getListAsCSV(details.get(0)));
+		group.setRoles(Utils.getListAsCSV(details.get(1)));
 	}
 
 	@Override

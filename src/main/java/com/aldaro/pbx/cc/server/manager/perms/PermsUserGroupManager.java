@@ -72,20 +72,20 @@ public class PermsUserGroupManager extends EntityManagerAbstract<PermsUserGroup,
 
 	@Override
 	public String deleteEntity(final String pkValue) {
-		final PermsUserGroup instance = (PermsUserGroup) dao.deleteEntity(pkValue);
+		final PermsUserGroup instance = dao.deleteEntity(pkValue);
 		return Utils.wrapOneAsResponse(instance, gson);
 	}
 
 	@Override
 	public String getEntity(final String pkValue) {
-		final PermsUserGroup instance = (PermsUserGroup) dao.getEntity(pkValue);
+		final PermsUserGroup instance = dao.getEntity(pkValue);
 		return Utils.wrapOneAsResponse(instance, gson);
 	}
 
 	@Override
 	public String updateEntity(final Map<String, String[]> parameters) {
 		final PermsUserGroup instance = PermsUserGroup.getCreator().createBean(parameters);
-		final PermsUserGroup updatedInstance = (PermsUserGroup) dao.updateEntity(instance);
+		final PermsUserGroup updatedInstance = dao.updateEntity(instance);
 		return Utils.wrapOneAsResponse(updatedInstance, gson);
 	}
 

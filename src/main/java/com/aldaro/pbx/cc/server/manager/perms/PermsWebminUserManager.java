@@ -71,20 +71,20 @@ public class PermsWebminUserManager extends EntityManagerAbstract<PermsWebminUse
 
 	@Override
 	public String deleteEntity(final String pkValue) {
-		final PermsWebminUser instance = (PermsWebminUser) dao.deleteEntity(pkValue);
+		final PermsWebminUser instance = dao.deleteEntity(pkValue);
 		return Utils.wrapOneAsResponse(instance, gson);
 	}
 
 	@Override
 	public String getEntity(final String pkValue) {
-		final PermsWebminUser instance = (PermsWebminUser) dao.getEntity(pkValue);
+		final PermsWebminUser instance = dao.getEntity(pkValue);
 		return Utils.wrapOneAsResponse(instance, gson);
 	}
 
 	@Override
 	public String updateEntity(final Map<String, String[]> parameters) {
 		final PermsWebminUser instance = PermsWebminUser.getCreator().createBean(parameters);
-		final PermsWebminUser updatedInstance = (PermsWebminUser) dao.updateEntity(instance);
+		final PermsWebminUser updatedInstance = dao.updateEntity(instance);
 		return Utils.wrapOneAsResponse(updatedInstance, gson);
 	}
 
