@@ -34,26 +34,26 @@ public class Report implements Entity {
 	}
 
 	@Override
-	public Report createBean(final Map<String, String[]> mprm) {
+	public Report createBean(final Map<String, String[]> parameters) {
 	    final Report instance = new Report();
 
-	    final String user = Utils.getParameterAsString(mprm, httpUser);
+	    final String user = Utils.getParameterAsString(parameters, httpUser);
 	    if (user == null || user.isEmpty() || user.equalsIgnoreCase("null")) {
 		instance.setUser(null);
 	    } else {
 		instance.setUser(user);
 	    }
 
-	    final String sid = Utils.getParameterAsString(mprm, httpPkName);
+	    final String sid = Utils.getParameterAsString(parameters, httpPkName);
 	    if (sid == null || sid.isEmpty() || sid.equalsIgnoreCase("null")) {
 		instance.setId(null);
 	    } else {
 		instance.setId(Long.valueOf(sid));
 	    }
 
-	    instance.setName(Utils.getParameterAsString(mprm, "name"));
-	    instance.setDesc(Utils.getParameterAsString(mprm, "desc"));
-	    instance.setComponents(Utils.getParameterAsString(mprm, "components"));
+	    instance.setName(Utils.getParameterAsString(parameters, "name"));
+	    instance.setDesc(Utils.getParameterAsString(parameters, "desc"));
+	    instance.setComponents(Utils.getParameterAsString(parameters, "components"));
 	    return instance;
 	}
 
@@ -131,8 +131,8 @@ public class Report implements Entity {
 	return components;
     }
 
-    public void setComponents(String components_as_csv) {
-	this.components = components_as_csv;
+    public void setComponents(String componentsAsCSV) {
+	this.components = componentsAsCSV;
     }
 
     public String getUser() {

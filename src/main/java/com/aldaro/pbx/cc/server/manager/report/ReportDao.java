@@ -5,6 +5,7 @@ import com.aldaro.pbx.cc.server.manager.entity.UniCreator;
 import com.aldaro.pbx.server.manager.Utils;
 import com.aldaro.pbx.server.manager.entity.Criteria;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,8 +65,8 @@ public class ReportDao extends EntityDaoAbstract<Report> {
     }
 
     @Override
-    public void setDetailIdsAsCSV(Report report, List<List<String>> matrixOfTokens) {
-	report.setComponents(Utils.getListAsCSV(matrixOfTokens.get(0)));
+    public void setDetailIdsAsCSV(Report report, List<List<String>> details) {
+	report.setComponents(Utils.getListAsCSV(details.get(0)));
     }
 
     @Override
@@ -82,7 +83,7 @@ public class ReportDao extends EntityDaoAbstract<Report> {
     @Override
     public void insertDetails(final Report report, String pkValueAsString) {
         final String componentsAsCSV = report.getComponents();
-        insertDetails("report_components", "report_id", "rep_component_id", 4, componentsAsCSV, pkValueAsString);
+        insertDetails("report_components", "report_id", "rep_component_id", Types.INTEGER, componentsAsCSV, pkValueAsString);
     }
 
     @Override

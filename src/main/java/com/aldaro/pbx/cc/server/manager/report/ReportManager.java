@@ -97,7 +97,7 @@ public class ReportManager implements EntityManager {
 
     @Override
     public String createEntity(Map<String, String[]> parameters) {
-	final Report report = (Report) Report.getCreator().createBean(parameters);
+	final Report report = Report.getCreator().createBean(parameters);
 	final Report createdReport = dao.insertEntity(report);
 	return Utils.wrapOneAsResponse(createdReport, gson);
     }
@@ -122,7 +122,7 @@ public class ReportManager implements EntityManager {
 
     @Override
     public String updateEntity(Map<String, String[]> parameters) {
-	final Report report = (Report) Report.getCreator().createBean(parameters);
+	final Report report = Report.getCreator().createBean(parameters);
 	final Report updatedReport = dao.updateEntity(report);
 	return Utils.wrapOneAsResponse(updatedReport, gson);
     }
