@@ -56,9 +56,9 @@ public class CDRReportManager extends EntityManagerAbstract<CDRReport, CDRReport
 	@Override
 	public String getList(Map<String, String[]> httpParams) {
 		List<CDRReport> list = null;
-		String tenantId = Utils.getParameterAsString(httpParams, CDRReport.httpUser);
+		String user = Utils.getParameterAsString(httpParams, CDRReport.httpUser);
 		if (filter == null) {
-			list = dao.getListBy(tenantId);
+			list = dao.getListBy(user);
 		}
 		return Utils.wrapListAsResponse(list, gson);
 	}
@@ -71,9 +71,9 @@ public class CDRReportManager extends EntityManagerAbstract<CDRReport, CDRReport
 	 */
 	@Override
 	public String createEntity(Map<String, String[]> parameters) {
-		CDRReport job = CDRReport.getCreator().createBean(parameters);
-		CDRReport createdJob = dao.insertEntity(job);
-		return Utils.wrapOneAsResponse(createdJob, gson);
+		CDRReport report = CDRReport.getCreator().createBean(parameters);
+		CDRReport createdReport = dao.insertEntity(report);
+		return Utils.wrapOneAsResponse(createdReport, gson);
 	}
 
 	/**
@@ -84,8 +84,8 @@ public class CDRReportManager extends EntityManagerAbstract<CDRReport, CDRReport
 	 */
 	@Override
 	public String deleteEntity(String pkValue) {
-		CDRReport job = dao.deleteEntity(pkValue);
-		return Utils.wrapOneAsResponse(job, gson);
+		CDRReport report = dao.deleteEntity(pkValue);
+		return Utils.wrapOneAsResponse(report, gson);
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class CDRReportManager extends EntityManagerAbstract<CDRReport, CDRReport
 	 */
 	@Override
 	public String getEntity(String pkValue) {
-		CDRReport job = dao.getEntity(pkValue);
-		return Utils.wrapOneAsResponse(job, gson);
+		CDRReport report = dao.getEntity(pkValue);
+		return Utils.wrapOneAsResponse(report, gson);
 	}
 
 	/**
@@ -110,9 +110,9 @@ public class CDRReportManager extends EntityManagerAbstract<CDRReport, CDRReport
 	 */
 	@Override
 	public String updateEntity(Map<String, String[]> parameters) {
-		CDRReport job = CDRReport.getCreator().createBean(parameters);
-		CDRReport updatedJob = dao.updateEntity(job);
-		return Utils.wrapOneAsResponse(updatedJob, gson);
+		CDRReport report = CDRReport.getCreator().createBean(parameters);
+		CDRReport updatedReport = dao.updateEntity(report);
+		return Utils.wrapOneAsResponse(updatedReport, gson);
 	}
 
 	public CDRReportDao getDao() {
