@@ -40,16 +40,16 @@ public class Job implements Entity<Job> {
         @Override
         public Job createBean(Map<String, String[]> map) {
             Job job = new Job();
-            String tid1=Utils.getParameterAsString(map,httpTenantId);
-            if (tid1==null || tid1.isEmpty()||tid1.equalsIgnoreCase("null"))
+            String value=Utils.getParameterAsString(map,httpTenantId);
+            if (value==null || value.isEmpty()||value.equalsIgnoreCase("null"))
                 job.setTenantid(null);
             else
-                job.setTenantid(Long.valueOf(tid1));
-            tid1=Utils.getParameterAsString(map,httpPkName);
-            if (tid1==null || tid1.isEmpty()||tid1.equalsIgnoreCase("null"))
+                job.setTenantid(Long.valueOf(value));
+            value=Utils.getParameterAsString(map,httpPkName);
+            if (value==null || value.isEmpty()||value.equalsIgnoreCase("null"))
                 job.setId(null);
             else
-                job.setId(Long.valueOf(tid1));
+                job.setId(Long.valueOf(value));
             job.setName(Utils.getParameterAsString(map,"name"));
             job.setDesc(Utils.getParameterAsString(map,"desc"));
             job.setPeriodShortcut(Utils.getParameterAsLong(map,"periodShortcut"));
@@ -187,24 +187,24 @@ public class Job implements Entity<Job> {
         return distribution;
     }
 
-    public void setDistribution(String distributionAsCS) {
-        this.distribution = distributionAsCS;
+    public void setDistribution(String distributionAsCSV) {
+        this.distribution = distributionAsCSV;
     }
 
     public String getQueues() {
         return queues;
     }
 
-    public void setQueues(String queuesAsCS) {
-        this.queues = queuesAsCS;
+    public void setQueues(String queuesAsCSV) {
+        this.queues = queuesAsCSV;
     }
 
     public String getAgents() {
         return agents;
     }
 
-    public void setAgents(String agentsAsCS) {
-        this.agents = agentsAsCS;
+    public void setAgents(String agentsAsCSV) {
+        this.agents = agentsAsCSV;
     }
 
 }
