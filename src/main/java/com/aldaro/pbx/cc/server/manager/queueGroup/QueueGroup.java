@@ -22,7 +22,7 @@ public class QueueGroup implements Entity<QueueGroup>
 		public QueueGroup createBean( ResultSet rs ) throws SQLException
 		{
 			QueueGroup entity = new QueueGroup();
-			entity.setId( rs.getLong( httpPkName ) );
+			entity.setId( rs.getLong( sqlPkName ) );
 			entity.setTenantid( rs.getObject( sqlTenantId, Long.class ));
 			entity.setName( rs.getString( "name" ) );
 			entity.setDesc( rs.getString( "description" ) );
@@ -147,9 +147,9 @@ public class QueueGroup implements Entity<QueueGroup>
 		return queues;
 	}
 
-	public void setQueues( String componentsAsCSV )
+	public void setQueues( String queuesAsCSV )
 	{
-		this.queues = componentsAsCSV;
+		this.queues = queuesAsCSV;
 	}
 	
 }

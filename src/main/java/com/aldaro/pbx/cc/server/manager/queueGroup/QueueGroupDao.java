@@ -97,8 +97,8 @@ public class QueueGroupDao extends EntityDaoAbstract<QueueGroup>
 	@Override
 	public void insertDetails( QueueGroup queueGroup, String queueGroupId )
 	{
-		String componentsAsCSV = queueGroup.getQueues();
-		insertDetails( "queue_group_queues", "queue_group_id", "queue_name", Types.VARCHAR, componentsAsCSV, queueGroupId );
+		String queuesAsCSV = queueGroup.getQueues();
+		insertDetails( "queue_group_queues", "queue_group_id", "queue_name", Types.VARCHAR, queuesAsCSV, queueGroupId );
 	}
 	
 	public String getQueueIdsByGroupIds(String groupIdsAsCSV){
