@@ -51,9 +51,9 @@ public class DistributionListManager extends EntityManagerAbstract<DistributionL
 	@Override
 	public String getList(Map<String, String[]> parameters) {
 		List<DistributionList> list = null;
-		String ownerid = Utils.getParameterAsString(parameters, DistributionList.httpTenantId);
+		String tenantId = Utils.getParameterAsString(parameters, DistributionList.httpTenantId);
 		if(filter == null) {
-			list = dao.getListBy(ownerid);
+			list = dao.getListBy(tenantId);
 		}
 		return Utils.wrapListAsResponse(list, gson);
 	}
