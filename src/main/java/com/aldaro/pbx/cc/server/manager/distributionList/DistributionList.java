@@ -24,7 +24,7 @@ public class DistributionList implements Entity<DistributionList> {
 			DistributionList entity = new DistributionList();
 			entity.setId(rs.getLong("id"));
 			entity.setTenantid(rs.getObject("tenantid", Long.class));
-			entity.setName(rs.getString("email"));
+			entity.setEmail(rs.getString("email"));
 			entity.setDesc(rs.getString("description"));
 			return entity;
 		}
@@ -44,7 +44,7 @@ public class DistributionList implements Entity<DistributionList> {
 			} else {
 				entity.setId(null);
 			}
-			entity.setName(Utils.getParameterAsString(parameters, "email"));
+			entity.setEmail(Utils.getParameterAsString(parameters, "email"));
 			entity.setDesc(Utils.getParameterAsString(parameters, "description"));
 			return entity;
 		}
@@ -52,7 +52,7 @@ public class DistributionList implements Entity<DistributionList> {
 		@Override
 		public void mapStatement(PreparedStatement stmt, DistributionList r) throws SQLException {
 			stmt.setObject(1, r.getTenantid(), Types.BIGINT);
-			stmt.setString(2, r.getName());
+			stmt.setString(2, r.getEmail());
 			stmt.setString(3, r.getDesc());
 			Long id = r.getId();
 			try {
@@ -96,12 +96,12 @@ public class DistributionList implements Entity<DistributionList> {
 		this.id = id;
 	}
 
-	public String getName() {
+	public String getEmail() {
 		return email;
 	}
 	
-	public void setName(String name) {
-		this.email = name;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 	
 	public String getDesc() {
