@@ -37,7 +37,7 @@ public class AgentDao extends EntityDaoAbstract<Agent> {
 	@Override
 	public String getSqlListByUser(String tenantId) {
 		String sql = "SELECT id, name, description, tenantid, password, options FROM agents" + 
-				(isValueEmpty(tenantId) ? "" : (" WHERE " + "tenantid" + " = ?"))
+				(isValueEmpty(tenantId) ? "" : (" WHERE " + Agent.sqlTenantId + " = ?"))
 				+ " ORDER BY name";
 		return sql;
 	}

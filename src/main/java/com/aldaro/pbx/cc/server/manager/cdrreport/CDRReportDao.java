@@ -41,7 +41,7 @@ public class CDRReportDao extends EntityDaoAbstract<CDRReport> {
 	@Override
 	public String getSqlListByUser(String user) {
 		String sql = "SELECT id, username, name, description FROM cdr_reports" + 
-				(isValueEmpty(user) ? "" : (" WHERE " + "username" + " = ?"))
+				(isValueEmpty(user) ? "" : (" WHERE " + CDRReport.sqlUser + " = ?"))
 				+ " ORDER BY name";
 		return sql;
 	}
