@@ -421,9 +421,6 @@ public class RequestProcessor {
 		} else if (service.equals("entity") &&  object.startsWith("ccref_")) {
 			JdbcHelper jdbcHelper = JdbcHelperFactory.getBackendJdbcHelper(parameters);   // get JdbcHelper.
 			String tableName = object.substring("ccref_".length());
-			Utils.getParameterAsString(parameters,"current_tenant_id");
-
-			boolean isTenant = true;
 
 			if ("perms_feature_groups".equals(tableName)) {
 				RefNoTManager refNoTManager = RefNoTManager.getInstance(jdbcHelper, gson, tableName);
